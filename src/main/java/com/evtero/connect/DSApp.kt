@@ -1,0 +1,34 @@
+package com.evtero.connect
+
+import android.app.Application
+import com.evtero.connect.di.providers.DataModuleProvider
+import com.evtero.connect.di.providers.ExoplayerProvider
+import com.evtero.connect.di.providers.NetworkModuleProvider
+import com.evtero.connect.di.providers.UseCasesModuleProvider
+import com.evtero.connect.di.providers.ViewModelsModuleProvider
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.module.Module
+
+class DSApp : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+
+        // Modules are gathered first so that Koin registers every definition in one startKoin
+        // call.
+        val koinModules = mutableListOf<Module>()
+        (NetworkModuleProvider.getModule()).also { koinModules.add(it) }
+        (DataModuleProvider.getModule(false)).also { koinModules.add(it) }
+        (UseCasesModuleProvider.getModule()).also { koinModules.add(it) }
+        (ViewModelsModuleProvider.getModule(BuildConfig.MOCKED)).also { koinModules.add(it) }
+        (ExoplayerProvider.getModule()).also { koinModules.add(it) }
+
+        startKoin {
+            // Definitions that need the application Context get it from here, so this must be set
+            // before the modules load.
+            androidContext(this@DSApp)
+            modules(koinModules)
+        }
+    }
+}

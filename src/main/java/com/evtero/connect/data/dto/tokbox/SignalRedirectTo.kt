@@ -1,0 +1,12 @@
+package com.evtero.connect.data.dto.tokbox
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * Data of a Tokbox signal
+ */
+@JsonClass(generateAdapter = true)
+data class SignalRedirectTo(
+    @Json(name = "redirectTo") val sessionId: String
+)

@@ -1,0 +1,23 @@
+package com.evtero.connect.data.network.services
+
+import com.evtero.connect.data.dto.evtero.Feedback
+import com.evtero.connect.data.dto.evtero.XtreamSession
+import okhttp3.ResponseBody
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+
+interface EvteRoService {
+    @GET("public/xtreams/{xtreamrId}/")
+    suspend fun getXtreamSession(@Path("xtreamrId") xtreamId: String): XtreamSession
+
+    @FormUrlEncoded
+    @POST("public/xtreams/{xtreamrId}/feedback/")
+    suspend fun submitFeedback(
+        @Path("xtreamrId") xtreamId: String,
+        @Field("answer") answer: Feedback,
+        @Field("notes") notes: String
+    ): ResponseBody
+}

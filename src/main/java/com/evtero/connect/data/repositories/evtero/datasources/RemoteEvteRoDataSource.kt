@@ -1,0 +1,31 @@
+package com.evtero.connect.data.repositories.evtero.datasources
+
+import com.evtero.connect.data.dto.DSError
+import com.evtero.connect.data.dto.evtero.Feedback
+import com.evtero.connect.data.dto.evtero.XtreamSession
+import com.evtero.connect.data.network.services.EvteRoService
+import k.b.a
+import m.b0
+
+/**
+ * Each call forwards its arguments to EvteRoService unchanged; nothing is retried or cached
+ * here.
+ */
+class RemoteEvteRoDataSource(private val service: EvteRoService) :
+    EvteRoDataSource {
+
+    override suspend fun getSession(token: String): a<DSError, XtreamSession> {
+        // Runs the request and maps anything it throws to a DSError
+        return a.a_4.a({ DSError.fromThrowable(it) }) { service.getXtreamSession(token) }
+    }
+
+    override suspend fun sendFeedback(
+        token: String,
+        rating: Feedback,
+        contentId: String
+    ): a<DSError, b0> {
+        // Uses the same error mapping as getSession, so feedback failures reach callers as DSError
+        // rather than as thrown exceptions.
+        return a.a_4.a({ DSError.fromThrowable(it) }) { service.submitFeedback(token, rating, contentId) }
+    }
+}

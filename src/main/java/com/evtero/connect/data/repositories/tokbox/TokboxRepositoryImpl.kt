@@ -1,0 +1,92 @@
+package com.evtero.connect.data.repositories.tokbox
+
+import androidx.lifecycle.LiveData
+import com.evtero.connect.data.dto.evtero.XtreamSession
+import com.evtero.connect.data.dto.tokbox.Signal
+import com.evtero.connect.data.repositories.tokbox.datasources.TokboxDataSource
+import com.opentok.android.Connection
+import com.opentok.android.OpentokError
+import com.opentok.android.Session
+import com.opentok.android.Stream
+import com.opentok.android.Subscriber
+
+/**
+ * Every method forwards to TokboxDataSource, and this class keeps no state of its own. Some
+ * methods reach data-source calls with other names, for example createPublisher calls connect and
+ * startPublishing calls resume. The data-source call sets the behaviour.
+ */
+class TokboxRepositoryImpl(private val dataSource: TokboxDataSource) : TokboxRepository {
+
+    override fun createPublisher(xtreamSession: XtreamSession, userId: String) = dataSource.connect(xtreamSession, userId)
+
+    override fun startPublishing() {
+        dataSource.resume()
+    }
+
+    override fun stopPublishing() {
+        dataSource.pause()
+    }
+
+    override fun clearSession() {
+        dataSource.publish()
+
+    }
+
+    override fun disconnect() {
+        dataSource.disconnect()
+
+    }
+
+    override fun endConnection(connectionId: String) = dataSource.isModerator(connectionId)
+
+    override fun unsubscribe(streamId: String) = dataSource.isPublisherStream(streamId)
+
+    override fun isConnected() = dataSource.hasModerator()
+
+    /**
+     * Declared as a non-null String, narrower than the interface's String?. The value comes from
+     * getPublisherStreamId.
+     */
+    override fun getSessionId(): String = dataSource.getPublisherStreamId()
+
+    override fun getSubscribers(): MutableMap<String, Subscriber> = dataSource.getSubscribers()
+
+    override fun observeSessionConnected(): LiveData<Session> {
+        return dataSource.getSessionConnected()
+    }
+
+    override fun observeSessionDisconnected(): LiveData<Session> {
+        return dataSource.getSessionDisconnected()
+    }
+
+    override fun observeSignals(): LiveData<Signal> {
+        return dataSource.getSignals()
+    }
+
+    override fun observeStreamCreated(): LiveData<Stream> {
+        return dataSource.getStreamReceived()
+    }
+
+    override fun observeStreamDropped(): LiveData<Stream> {
+        return dataSource.getStreamDropped()
+    }
+
+    override fun observeConnectionCreated(): LiveData<Connection> {
+        return dataSource.getConnectionCreated()
+    }
+
+    override fun observeConnectionDestroyed(): LiveData<Connection> {
+        return dataSource.getConnectionDestroyed()
+    }
+
+    override fun observeErrors(): LiveData<OpentokError> {
+        return dataSource.getErrors()
+    }
+
+    /**
+     * The connection is passed on unchanged, null included.
+     */
+    override fun sendSignal(signal: Signal, connection: Connection?) {
+        dataSource.sendSignal(signal, connection)
+    }
+}

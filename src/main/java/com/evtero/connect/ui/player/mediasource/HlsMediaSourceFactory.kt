@@ -1,0 +1,26 @@
+package com.evtero.connect.ui.player.mediasource
+
+import android.content.Context
+import android.net.Uri
+import com.evtero.connect.ui.player.ExoDownloader
+import com.google.android.exoplayer2.offline.DownloadHelper
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import l.d.a.a.o1.t
+import org.koin.core.KoinComponent
+import org.koin.core.get
+import org.koin.core.qualifier.named
+
+class HlsMediaSourceFactory(private val isCached: Boolean): MediaSourceFactory, KoinComponent {
+
+    override fun createMediaSource2(context: Context, uri: Uri): MediaSource {
+        val dataSourceFactory = get<t>(named("defaultDataSourceFactory"))
+        return if (isCached) {
+            val trackerFactory: ExoDownloader = get()
+            val trackerKey = trackerFactory.downloadTracker.getDownloadRequest(uri)!!
+            DownloadHelper.createMediaSource(trackerKey, dataSourceFactory)
+        } else {
+            HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
+        }
+    }
+}

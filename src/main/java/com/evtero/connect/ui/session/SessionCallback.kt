@@ -1,0 +1,5 @@
+package com.evtero.connect.ui.session
+
+interface SessionCallback {
+	fun onStatusChanged(status: SessionViewModel.Status)
+}

@@ -1,0 +1,16 @@
+package com.evtero.connect.usecases.multimedia
+
+import com.evtero.connect.data.dto.DSError
+import com.evtero.connect.data.dto.tokbox.Multimedia
+import com.evtero.connect.data.repositories.firebase.FirebaseRepository
+import k.b.a
+
+class GetMultimediaUseCase(
+    private val repository: FirebaseRepository
+) {
+    /**
+     * Returns the repository result unchanged, so an empty list passes through as is.
+     */
+    suspend fun getMultimedia(environmentId: String): a<DSError, List<Multimedia>> =
+        repository.getMultimedia(environmentId)
+}

@@ -1,0 +1,1 @@
+package com.evtero.connect.util
