@@ -3,6 +3,7 @@ package com.evtero.connect.data
 import android.content.Context
 import com.evtero.connect.R
 import com.evtero.connect.data.dto.evtero.XtreamSession
+import com.evtero.connect.util.getStringFromRawFile
 import com.squareup.moshi.Moshi
 
 class MockHelper constructor(

@@ -4,18 +4,18 @@ import com.evtero.connect.data.dto.DSError
 import com.evtero.connect.data.dto.evtero.XtreamSession
 import com.evtero.connect.data.dto.tokbox.RoleType
 import com.evtero.connect.data.repositories.evtero.EvteRoRepository
-import k.b.a
+import arrow.core.Either
 
 class GetSessionUseCase(private val repository: EvteRoRepository) {
-    suspend fun getSession(sessionId: String): a<DSError, XtreamSession> =
+    suspend fun getSession(sessionId: String): Either<DSError, XtreamSession> =
         when(val result = repository.getSession(sessionId)) {
-            is a.b -> result
+            is Either.Left -> result
             // Only collaborators may use the session
-            is a.c -> when(result.a().role.type) {
+            is Either.Right -> when(result.b.role.type) {
                 // Any role other than COLLABORATOR turns the fetched session into an UNAUTHORIZED
-                // DSError; a.b results are returned as they come.
+                // DSError; Either.Left results are returned as they come.
                 RoleType.COLLABORATOR -> result
-                else -> a.a(DSError(DSError.Type.UNAUTHORIZED))
+                else -> Either.left(DSError(DSError.Type.UNAUTHORIZED))
             }
         }
 }

@@ -3,8 +3,8 @@ package com.evtero.connect.usecases
 import com.evtero.connect.data.dto.DSError
 import com.evtero.connect.data.dto.evtero.Feedback
 import com.evtero.connect.data.repositories.evtero.EvteRoRepository
-import k.b.a
-import m.b0
+import arrow.core.Either
+import okhttp3.ResponseBody
 
 class SendFeedbackUseCase(
     private val repository: EvteRoRepository
@@ -16,5 +16,5 @@ class SendFeedbackUseCase(
         sessionId: String,
         feedback: Feedback,
         token: String
-    ): a<DSError, b0> = repository.sendFeedback(sessionId, feedback, token)
+    ): Either<DSError, ResponseBody> = repository.sendFeedback(sessionId, feedback, token)
 }

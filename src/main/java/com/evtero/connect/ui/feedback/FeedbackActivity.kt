@@ -10,7 +10,7 @@ import com.evtero.connect.data.dto.DSError
 import com.evtero.connect.ui.common.BaseActivity
 import com.evtero.connect.ui.feedback.selection.FeedbackSelectionFragmentArgs
 import com.evtero.connect.ui.landing.LandingActivity
-import common.util.dialog
+import com.evtero.connect.util.dialog
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**

@@ -7,7 +7,7 @@ import com.evtero.connect.arch.SingleLiveEvent
 import com.evtero.connect.data.dto.DSError
 import com.evtero.connect.data.dto.evtero.Feedback
 import com.evtero.connect.usecases.SendFeedbackUseCase
-import common.util.Either
+import arrow.core.Either
 import kotlinx.coroutines.launch
 
 class FeedbackViewModel (
@@ -26,16 +26,16 @@ class FeedbackViewModel (
     fun sendFeedback(sessionId: String, feedback: Feedback, userName: String?) = launch {
         loadingState.value = true
 
-        when (val result = sendFeedbackUseCase.sendFeedback(sessionId, feedback, userName)) {
-            is Either.Success -> {
+        when (val result = sendFeedbackUseCase.sendFeedback(sessionId, feedback, userName ?: "")) {
+            is Either.Right -> {
                 loadingState.value = false
                 // Loading is cleared first so the dialog is hidden before the activity navigates
                 // away.
                 navigateEvent.clear()
             }
-            is Either.Failure -> {
+            is Either.Left -> {
                 loadingState.value = false
-                errorEvent.value = result.fail
+                errorEvent.value = result.a
             }
         }
     }

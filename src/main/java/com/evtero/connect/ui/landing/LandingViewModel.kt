@@ -2,6 +2,7 @@ package com.evtero.connect.ui.landing
 
 import android.app.Application
 import android.content.Intent
+import arrow.core.Either
 import com.evtero.connect.arch.CoroutineScopeViewModel
 import com.evtero.connect.arch.SingleLiveEvent
 import com.evtero.connect.data.dto.DSError
@@ -39,15 +40,15 @@ class LandingViewModel(
     fun getSession(sessionId: String) = launch {
         loadingEvent.value = true
         when (val result = getSessionUseCase.getSession(sessionId)) {
-            is k.b.a.c -> {
+            is Either.Right -> {
                 // Loading is cleared before the result event so the dialog is hidden before
                 // navigation or the error shows.
                 loadingEvent.value = false
-                sessionEvent.value = result.a()
+                sessionEvent.value = result.b
             }
-            is k.b.a.b -> {
+            is Either.Left -> {
                 loadingEvent.value = false
-                errorEvent.value = result.a()
+                errorEvent.value = result.a
             }
         }
     }

@@ -72,10 +72,10 @@ class SessionActivity : AppCompatActivity(), SessionCallback,
         viewModel.errors.observe(this, Observer {
         })
         viewModel.userName.observe(this, Observer {
-            publisher_view.setUserName(it)
+            publisher_view.setUserName(it ?: "")
         })
         viewModel.publisher.observe(this, Observer {
-            publisher_view.setPublisher(it)
+            publisher_view.setPublisher(it ?: return@Observer)
         })
         viewModel.reconnectPrompt.observe(this, Observer {
             if (it) {
@@ -97,7 +97,7 @@ class SessionActivity : AppCompatActivity(), SessionCallback,
             end_session?.setExpanded(true)
         })
 
-        viewModel.isPublishing.observe(this, Observer {
+        viewModel.queueAllowed.observe(this, Observer {
             // The status is re-applied because WAITING shows the publisher only while publishing.
             viewModel.status.value?.let { status ->
                 onStatusChanged(status)
@@ -147,7 +147,6 @@ class SessionActivity : AppCompatActivity(), SessionCallback,
 
     override fun onResume() {
         super.onResume()
-        k.b.b.a(this)
         viewModel.restartPolling()
     }
 
@@ -158,7 +157,7 @@ class SessionActivity : AppCompatActivity(), SessionCallback,
         startActivity(
             FeedbackActivity.createIntent(
                 this,
-                viewModel.xtreamSession.xtream.id,
+                viewModel.xtreamSession.xtream.idXtreams,
                 viewModel.userName.value!!
             )
         )
@@ -254,7 +253,7 @@ class SessionActivity : AppCompatActivity(), SessionCallback,
             Status.WAITING -> {
                 updateLiveView(visible = false, live = false)
                 // A null publishing state counts as not publishing.
-                val isPublishing = viewModel.isPublishing.value ?: false
+                val isPublishing = viewModel.queueAllowed.value ?: false
                 setPublisherVisible(isPublishing)
             }
             Status.LIVE -> {

@@ -36,8 +36,9 @@ import com.opentok.android.Stream
 import com.opentok.android.Subscriber
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import q.a.a.c
+import timber.log.Timber
 import java.util.Timer
 import java.util.TimerTask
 import java.util.UUID
@@ -142,8 +143,8 @@ class SessionViewModel(
         // again.
         onAirFlag = false
         tokboxRepository.disconnect()
-        tokboxRepository.observeSessionDisconnected().removeObserver(sessionListener)
-        tokboxRepository.observeSessionConnected().removeObserver(queueListener)
+        tokboxRepository.observeSessionDisconnected().removeObserver(queueListener)
+        tokboxRepository.observeSessionConnected().removeObserver(sessionListener)
         tokboxRepository.observeConnectionCreated().removeObserver(connectionCreatedListener)
         tokboxRepository.observeConnectionDestroyed().removeObserver(connectionDestroyedListener)
         tokboxRepository.observeStreamCreated().removeObserver(streamCreatedListener)
@@ -159,7 +160,7 @@ class SessionViewModel(
      * Resets all per-connection state before creating the publisher and listening again, so a
      * reconnect starts from CONNECTING with no queue, production or multimedia.
      */
-    private fun connect() = launch {
+    private fun connect(): Job = launch {
         status.value = Status.CONNECTING
         queue = Queue.UNKNOWN
         subscribers.value = arrayListOf()
@@ -177,14 +178,14 @@ class SessionViewModel(
 
         publisher.value = tokboxRepository.createPublisher(
             xtreamSession = xtreamSession,
-            sessionId = sessionId!!
+            userId = sessionId!!
         )
         downloading.value = isDownloadingUseCase.isDownloading()
         // observeForever ignores an observer that is already registered forever, so calling
         // connect() again does not add duplicates. Because these observers are not tied to a
         // lifecycle, onCleared must remove them.
-        tokboxRepository.observeSessionDisconnected().observeForever(sessionListener)
-        tokboxRepository.observeSessionConnected().observeForever(queueListener)
+        tokboxRepository.observeSessionDisconnected().observeForever(queueListener)
+        tokboxRepository.observeSessionConnected().observeForever(sessionListener)
         tokboxRepository.observeConnectionCreated().observeForever(connectionCreatedListener)
         tokboxRepository.observeConnectionDestroyed().observeForever(connectionDestroyedListener)
         tokboxRepository.observeStreamCreated().observeForever(streamCreatedListener)
@@ -316,7 +317,7 @@ class SessionViewModel(
                 )
             }
             Signal.XT_ON_STREAM_NAME_REQUESTED -> {
-                val name = userName.value ?: ""
+                val name = this@SessionViewModel.userName.value ?: ""
                 sendSignalUserNameCase.sendUserName(name, it.connection)
             }
             Signal.XT_ON_CLEAR_PRODUCTION -> {
@@ -362,7 +363,7 @@ class SessionViewModel(
                 getMultimedias()
             }
             else -> {
-                c.a("GO TO ELSE BRANCH!!!!!!")
+                Timber.v("GO TO ELSE BRANCH!!!!!!")
             }
         }
 
@@ -375,14 +376,14 @@ class SessionViewModel(
         // On success the local list is replaced, then downloads start and state is refreshed. On
         // failure the previous list stays.
         getMultimediaUseCase.getMultimedia(xtreamSession.tokbox.sessionId).fold(
-            onSuccess = {
+            ifRight = {
                 multimedias.clear()
                 multimedias.addAll(it)
                 startMultimediaDownloads()
                 refreshState(this@SessionViewModel)
             },
-            onFailure = {
-                c.b(it)
+            ifLeft = {
+                Timber.d(it)
             }
         )
     }
@@ -407,7 +408,7 @@ class SessionViewModel(
      * Mutes every subscriber without removing it, then falls back to WAITING.
      */
     fun resetSubscriptions() {
-        for (subscriber in tokboxRepository.subscribers) {
+        for (subscriber in tokboxRepository.getSubscribers()) {
             subscriber.value.setSubscribeToVideo(false)
             subscriber.value.setSubscribeToAudio(false)
         }
@@ -426,7 +427,7 @@ class SessionViewModel(
     fun setStatus(newStatus: Status) {
         // Setting only a changed value keeps observers from receiving repeated statuses.
         if (status.value != newStatus) {
-            c.b("Session status: " + newStatus.name)
+            Timber.d("Session status: " + newStatus.name)
             status.value = (newStatus)
         }
     }
@@ -438,14 +439,14 @@ class SessionViewModel(
 
     private fun getSession(code: String) = launch {
         getSessionUseCase.getSession(code).fold(
-            onSuccess = {
+            ifRight = {
                 streamNameLocked.value = true
                 onAirFlag = true
                 xtreamSession = it
                 connectToSession()
             },
-            onFailure = {
-                c.b(it)
+            ifLeft = {
+                Timber.d(it)
             }
         )
     }
@@ -496,6 +497,7 @@ class SessionViewModel(
                                 viewModel.setStatus(Status.WAITING_MODERATION)
                             }
                         }
+                        else -> {}
                     }
                 } else if (viewModel.queue == Queue.QUEUED) {
                     viewModel.setStatus(Status.WAITING_QUEUE)
@@ -509,7 +511,7 @@ class SessionViewModel(
                     allowedVideoSubscriptions.addAll(
                         production.videos
                             .filter {
-                                it.enabled && viewModel.tokboxRepository.unsubscribe(
+                                it.isEnabled && viewModel.tokboxRepository.unsubscribe(
                                     it.streamId
                                 ).not()
                             }
@@ -519,7 +521,7 @@ class SessionViewModel(
                     allowedAudioSubscriptions.addAll(
                         production.audios
                             .filter {
-                                it.enabled && viewModel.tokboxRepository.unsubscribe(
+                                it.isEnabled && viewModel.tokboxRepository.unsubscribe(
                                     it.streamId
                                 ).not()
                             }
@@ -529,7 +531,7 @@ class SessionViewModel(
                     // production order against the fetched list by id, so the first production
                     // entry that has been fetched wins, whatever the fetched order.
                     val multimedias =
-                        production.multimedia.filter { it.enabled && it.programType != ProgramType.UNKNOWN }
+                        production.multimedia.filter { it.isEnabled && it.getProgramType() != ProgramType.UNKNOWN }
                     val multimediasToUse = arrayListOf<Multimedia>()
                     multimedias.forEach { multimedia ->
                         multimediasToUse.addAll(viewModel.multimedias.filter { it.id == multimedia.id })
@@ -538,19 +540,19 @@ class SessionViewModel(
                     multimedia?.let {
                         // The program type comes from the production entry, not from the fetched
                         // copy, so the production decides how it is played.
-                        multimedia.programType =
-                            multimedias.firstOrNull { it.id == multimedia.id }?.programType
+                        multimedia.onProgramType =
+                            multimedias.firstOrNull { it.id == multimedia.id }?.getProgramType()
                                 ?: ProgramType.UNKNOWN
                     }
                     if (multimedia != null) {
                         if (viewModel.currentMultimedia.value != multimedia) {
                             viewModel.currentMultimedia.value = multimedia
-                            viewModel.programType.value = multimedia.programType
+                            viewModel.programType.value = multimedia.getProgramType()
                         } else if (
-                            viewModel.programType.value != multimedia.programType &&
-                            multimedia.programType != ProgramType.UNKNOWN
+                            viewModel.programType.value != multimedia.getProgramType() &&
+                            multimedia.getProgramType() != ProgramType.UNKNOWN
                         ) {
-                            viewModel.programType.value = multimedia.programType
+                            viewModel.programType.value = multimedia.getProgramType()
                         }
                     } else {
                         viewModel.currentMultimedia.value = null
@@ -560,7 +562,7 @@ class SessionViewModel(
                     // Video and audio are switched on only while the queue is ALLOWED; listed
                     // streams still go into the visible list otherwise, with video off. Streams
                     // the production does not list get both video and audio off.
-                    for (subscriber in viewModel.tokboxRepository.subscribers) {
+                    for (subscriber in viewModel.tokboxRepository.getSubscribers()) {
                         if (allowedVideoSubscriptions.contains(subscriber.key)) {
                             subscriber.value.setSubscribeToVideo(viewModel.queue == Queue.ALLOWED)
                             allowedSubscribers.add(subscriber.value)
@@ -585,7 +587,7 @@ class SessionViewModel(
 
                 viewModel.videoPresent.value = viewModel.production?.let {
                     it.videos.firstOrNull { video ->
-                        video.enabled && viewModel.tokboxRepository.unsubscribe(video.streamId)
+                        video.isEnabled && viewModel.tokboxRepository.unsubscribe(video.streamId)
                     } != null
                 } ?: false
                 viewModel.subscribers.value = allowedSubscribers
@@ -601,7 +603,7 @@ class SessionViewModel(
         ) {
             // intercomOn changes even when no subscriber has this id.
             viewModel.intercomOn.value = isOn
-            val subscriber = viewModel.tokboxRepository.subscribers[subscriberId]
+            val subscriber = viewModel.tokboxRepository.getSubscribers()[subscriberId]
             subscriber?.setSubscribeToAudio(isOn)
         }
     }

@@ -3,7 +3,7 @@ package com.evtero.connect.usecases.multimedia
 import com.evtero.connect.data.dto.DSError
 import com.evtero.connect.data.dto.tokbox.Multimedia
 import com.evtero.connect.data.repositories.firebase.FirebaseRepository
-import k.b.a
+import arrow.core.Either
 
 class GetMultimediaUseCase(
     private val repository: FirebaseRepository
@@ -11,6 +11,6 @@ class GetMultimediaUseCase(
     /**
      * Returns the repository result unchanged, so an empty list passes through as is.
      */
-    suspend fun getMultimedia(environmentId: String): a<DSError, List<Multimedia>> =
+    suspend fun getMultimedia(environmentId: String): Either<DSError, List<Multimedia>> =
         repository.getMultimedia(environmentId)
 }

@@ -6,7 +6,7 @@ import com.evtero.connect.data.repositories.geolocation.GeolocationRepository
 import com.evtero.connect.data.repositories.tokbox.TokboxRepository
 import com.opentok.android.Connection
 import com.squareup.moshi.Moshi
-import k.b.a as Result
+import arrow.core.Either
 import timber.log.Timber
 
 class SendSignalLocationUseCase(
@@ -16,15 +16,15 @@ class SendSignalLocationUseCase(
 ) {
 
     suspend fun execute(connection: Connection) {
-        // Only Result.c sends a signal; Result.b only logs, and any other result does nothing.
+        // Only Either.Right sends a signal; Either.Left only logs, and any other result does nothing.
         when (val result = geolocationRepository.getLocation(false)) {
-            is Result.c -> {
+            is Either.Right -> {
                 Timber.d("Send location")
-                // The payload pairs the current session id with result.a(), so receivers can match
+                // The payload pairs the current session id with result.b, so receivers can match
                 // the location to a session.
                 val location = SignalLocation(
                     tokboxRepository.getSessionId(),
-                    result.a()
+                    result.b
                 )
                 val signal = Signal.XT_STREAM_LOCATION
                 // Serialised with the shared Moshi instance, so the JSON field names follow
@@ -32,8 +32,8 @@ class SendSignalLocationUseCase(
                 signal.data = moshi.adapter(SignalLocation::class.java).toJson(location)
                 tokboxRepository.sendSignal(signal, connection)
             }
-            is Result.b -> {
-                Timber.d(result.a())
+            is Either.Left -> {
+                Timber.d(result.a)
             }
         }
     }

@@ -2,6 +2,7 @@ package com.evtero.connect.data.dto.evtero
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.evtero.connect.util.parcelableCreator
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
@@ -30,7 +31,7 @@ data class Xtream(
         override fun createFromParcel(parcel: Parcel): Xtream {
             return Xtream(
                 parcel.readString()!!,
-                Config.CREATOR.createFromParcel(parcel),
+                parcelableCreator<Config>().createFromParcel(parcel),
                 parcel.readString()!!
             )
         }

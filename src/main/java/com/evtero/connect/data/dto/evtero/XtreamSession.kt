@@ -2,6 +2,7 @@ package com.evtero.connect.data.dto.evtero
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.evtero.connect.util.parcelableCreator
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
@@ -32,7 +33,7 @@ data class XtreamSession(
             return XtreamSession(
                 Xtream.CREATOR.createFromParcel(parcel),
                 Tokbox.CREATOR.createFromParcel(parcel),
-                Role.CREATOR.createFromParcel(parcel)
+                parcelableCreator<Role>().createFromParcel(parcel)
             )
         }
 

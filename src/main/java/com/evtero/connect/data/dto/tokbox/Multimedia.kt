@@ -32,7 +32,7 @@ data class Multimedia(
     // "video/mp4" the subtype is "mp4".
     val splittedMimeType = fileType.split("/")
     val type = splittedMimeType[1]
-    if (nonCacheableValues.contains(type)) {
+    if (getNonCacheableValues().contains(type)) {
       Timber.d("Loading NORMAL VIDEO")
       uri = Uri.parse(url)
     } else {

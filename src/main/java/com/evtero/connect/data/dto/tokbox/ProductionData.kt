@@ -22,6 +22,6 @@ data class ProductionData(
     /**
      * Returns false for an empty list.
      */
-    fun hasActiveVideo(): Boolean = this.videos.any { it.enabled && it.mainCamera }
+    fun hasActiveVideo(): Boolean = this.videos.any { it.isEnabled && it.isMainCamera }
 
 }

@@ -4,10 +4,10 @@ import com.evtero.connect.data.dto.DSError
 import com.evtero.connect.data.dto.evtero.Feedback
 import com.evtero.connect.data.dto.evtero.XtreamSession
 import com.evtero.connect.data.repositories.evtero.datasources.EvteRoDataSource
-import k.b.a
+import arrow.core.Either
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import m.b0
+import okhttp3.ResponseBody
 
 /**
  * Passes every call straight to the data source and changes neither arguments nor results; it only
@@ -17,7 +17,7 @@ class EvteRoRepositoryImpl(
     private val dataSource: EvteRoDataSource
 ) : EvteRoRepository {
 
-    override suspend fun getSession(token: String): a<DSError, XtreamSession> {
+    override suspend fun getSession(token: String): Either<DSError, XtreamSession> {
         // Runs on Dispatchers.IO so a blocking data source never ties up the caller's dispatcher.
         return withContext(Dispatchers.IO) {
             dataSource.getSession(token)
@@ -28,7 +28,7 @@ class EvteRoRepositoryImpl(
         token: String,
         rating: Feedback,
         contentId: String
-    ): a<DSError, b0> {
+    ): Either<DSError, ResponseBody> {
         return withContext(Dispatchers.IO) {
             dataSource.sendFeedback(token, rating, contentId)
         }

@@ -2,12 +2,12 @@ package com.evtero.connect.data.repositories.firebase
 
 import com.evtero.connect.data.dto.DSError
 import com.evtero.connect.data.dto.tokbox.Multimedia
-import k.b.a
+import arrow.core.Either
 
 interface FirebaseRepository {
 
     /**
      * Fetches multimedia for one adventure, with DSError as the error type of the result.
      */
-    suspend fun getMultimedia(adventureId: String): a<DSError, List<Multimedia>>
+    suspend fun getMultimedia(adventureId: String): Either<DSError, List<Multimedia>>
 }

@@ -3,7 +3,7 @@ package com.evtero.connect.data.repositories.geolocation
 import com.evtero.connect.data.dto.DSError
 import com.evtero.connect.data.dto.geolocation.Geolocation
 import com.evtero.connect.data.repositories.geolocation.datasources.GeolocationDataSource
-import k.b.a
+import arrow.core.Either
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -28,8 +28,8 @@ class GeolocationRepositoryImpl(
             mutex.withLock {
                 cacheDataSource.getLocation().let {
                     when (it) {
-                        is a.c -> it
-                        is a.b -> getCurrentLocation()
+                        is Either.Right -> it
+                        is Either.Left -> getCurrentLocation()
                     }
                 }
             }
@@ -46,16 +46,16 @@ class GeolocationRepositoryImpl(
      * Sensor failures other than missing permissions are returned directly, without trying the
      * online source.
      */
-    private suspend fun getCurrentLocation(): a<DSError, Geolocation> {
+    private suspend fun getCurrentLocation(): Either<DSError, Geolocation> {
 
         sensorDataSource.getLocation().let { sensorLocation ->
             when (sensorLocation) {
-                is a.c -> {
-                    cacheDataSource.saveLocation(sensorLocation.a())
+                is Either.Right -> {
+                    cacheDataSource.saveLocation(sensorLocation.b)
                     return sensorLocation
                 }
-                is a.b -> {
-                    if (sensorLocation.a().type != DSError.Type.NO_LOCATION_PERMISSIONS) {
+                is Either.Left -> {
+                    if (sensorLocation.a.type != DSError.Type.NO_LOCATION_PERMISSIONS) {
                         return sensorLocation
                     }
                 }
@@ -65,10 +65,10 @@ class GeolocationRepositoryImpl(
         // Only reached when the sensor failed for lack of location permissions
         return onlineDataSource.getLocation().let { accuWeatherLocation ->
             when (accuWeatherLocation) {
-                is a.c -> {
+                is Either.Right -> {
                     // Only successful lookups are cached. An online failure is returned and the
                     // cache is left as it was.
-                    cacheDataSource.saveLocation(accuWeatherLocation.a())
+                    cacheDataSource.saveLocation(accuWeatherLocation.b)
                     accuWeatherLocation
                 }
                 else -> accuWeatherLocation

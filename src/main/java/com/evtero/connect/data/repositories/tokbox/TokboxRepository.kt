@@ -19,7 +19,7 @@ interface TokboxRepository {
     fun endConnection(connectionId: String): Boolean
     fun unsubscribe(streamId: String): Boolean
     fun isConnected(): Boolean
-    fun getSessionId(): String?
+    fun getSessionId(): String
 
     fun getSubscribers(): MutableMap<String, Subscriber>
 

@@ -44,43 +44,43 @@ class TokboxRepositoryImpl(private val dataSource: TokboxDataSource) : TokboxRep
     override fun isConnected() = dataSource.hasModerator()
 
     /**
-     * Declared as a non-null String, narrower than the interface's String?. The value comes from
+     * Non-null, as the interface declares. The value comes from
      * getPublisherStreamId.
      */
     override fun getSessionId(): String = dataSource.getPublisherStreamId()
 
-    override fun getSubscribers(): MutableMap<String, Subscriber> = dataSource.getSubscribers()
+    override fun getSubscribers(): MutableMap<String, Subscriber> = dataSource.subscribers
 
     override fun observeSessionConnected(): LiveData<Session> {
-        return dataSource.getSessionConnected()
+        return dataSource.sessionConnected
     }
 
     override fun observeSessionDisconnected(): LiveData<Session> {
-        return dataSource.getSessionDisconnected()
+        return dataSource.sessionDisconnected
     }
 
     override fun observeSignals(): LiveData<Signal> {
-        return dataSource.getSignals()
+        return dataSource.signals
     }
 
     override fun observeStreamCreated(): LiveData<Stream> {
-        return dataSource.getStreamReceived()
+        return dataSource.streamReceived
     }
 
     override fun observeStreamDropped(): LiveData<Stream> {
-        return dataSource.getStreamDropped()
+        return dataSource.streamDropped
     }
 
     override fun observeConnectionCreated(): LiveData<Connection> {
-        return dataSource.getConnectionCreated()
+        return dataSource.connectionCreated
     }
 
     override fun observeConnectionDestroyed(): LiveData<Connection> {
-        return dataSource.getConnectionDestroyed()
+        return dataSource.connectionDestroyed
     }
 
     override fun observeErrors(): LiveData<OpentokError> {
-        return dataSource.getErrors()
+        return dataSource.errors
     }
 
     /**

@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.navArgs
 import com.evtero.connect.R
 import com.evtero.connect.ui.feedback.FeedbackViewModel
-import common.util.hideKeyboard
-import common.util.toSpanned
+import com.evtero.connect.util.hideKeyboard
+import com.evtero.connect.util.colored
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class FeedbackNotesFragment : Fragment() {
@@ -73,7 +73,7 @@ class FeedbackNotesFragment : Fragment() {
         val formattedText = SpannableStringBuilder()
 
         formattedText.append(getString(R.string.feedback_sorry_improve_1))
-        formattedText.append(getString(R.string.feedback_sorry_improve_2).toSpanned(color))
+        formattedText.append(getString(R.string.feedback_sorry_improve_2).colored(color))
         formattedText.append(getString(R.string.feedback_sorry_improve_3))
 
         textSubtitle.text = formattedText

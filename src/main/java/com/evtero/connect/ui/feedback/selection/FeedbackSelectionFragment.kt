@@ -18,7 +18,7 @@ import com.evtero.connect.R
 import com.evtero.connect.data.dto.evtero.Feedback
 import com.evtero.connect.ui.feedback.FeedbackViewModel
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import text.span.asColored
+import com.evtero.connect.util.colored
 
 class FeedbackSelectionFragment : Fragment() {
 
@@ -50,17 +50,17 @@ class FeedbackSelectionFragment : Fragment() {
         // name sits uncolored between them.
         requireView().findViewById<TextView>(R.id.feedback_text_subtitle).text = SpannableStringBuilder().apply {
             append(getString(R.string.feedback_you_can_relax_1))
-            append(getString(R.string.feedback_you_can_relax_2).asColored(secondaryColor))
+            append(getString(R.string.feedback_you_can_relax_2).colored(secondaryColor))
             append(args.userName)
             append(getString(R.string.feedback_you_can_relax_3))
             // The app name is put into the format string first, so it is colored along with the
             // rest of the piece.
-            append(getString(R.string.feedback_you_can_relax_4, getString(R.string.app_name)).asColored(secondaryColor))
+            append(getString(R.string.feedback_you_can_relax_4, getString(R.string.app_name)).colored(secondaryColor))
         }
 
         requireView().findViewById<TextView>(R.id.feedback_text_experience).text = SpannableStringBuilder().apply {
             append(getString(R.string.feedback_how_was_the_experience_1))
-            append(getString(R.string.feedback_how_was_the_experience_2).asColored(secondaryColor))
+            append(getString(R.string.feedback_how_was_the_experience_2).colored(secondaryColor))
         }
 
         requireView().findViewById<Button>(R.id.feedback_button_good).setOnClickListener {
@@ -83,7 +83,7 @@ class FeedbackSelectionFragment : Fragment() {
         // back goes to the view model instead of popping.
         activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                viewModel.onBackPressed()
+                viewModel.triggerNavigation()
             }
         })
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import app.util.ViewUtils
+import com.evtero.connect.util.ViewUtils
 import com.evtero.connect.R
 
 /**

@@ -10,7 +10,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.Fragment
-import app.util.ViewUtils
+import com.evtero.connect.util.ViewUtils
 import com.evtero.connect.R
 import com.evtero.connect.ui.common.BackButton
 import com.evtero.connect.ui.landing.LandingViewModel

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.evtero.connect.R
-import util.extensions.toColoredSpannable
+import com.evtero.connect.util.colored
 
 class NameFragment : Fragment() {
 
@@ -41,11 +41,11 @@ class NameFragment : Fragment() {
                 text = SpannableStringBuilder().apply {
                     append(getString(R.string.welcome_welcome_message_1))
                     append(
-                        getString(R.string.app_name).toColoredSpannable(primaryColor)
+                        getString(R.string.app_name).colored(primaryColor)
                     )
                     append(getString(R.string.welcome_welcome_message_2))
                     append(
-                        getString(R.string.welcome_welcome_message_3).toColoredSpannable(
+                        getString(R.string.welcome_welcome_message_3).colored(
                             primaryColor
                         )
                     )

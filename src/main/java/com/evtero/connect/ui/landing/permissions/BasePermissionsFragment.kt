@@ -7,7 +7,7 @@ import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import com.evtero.connect.R
-import util.extensions.hasPermissions
+import com.evtero.connect.util.hasPermissions
 
 open class BasePermissionsFragment : Fragment() {
 

@@ -15,7 +15,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.evtero.connect.R
 import kotlinx.android.synthetic.main.fragment_permissions.*
-import textstyle.spans.colored
+import com.evtero.connect.util.colored
 
 class PermissionsFragment : BasePermissionsFragment() {
 
@@ -97,9 +97,9 @@ class PermissionsFragment : BasePermissionsFragment() {
                 // color.
                 append(args.userName)
                 append(getString(R.string.permissions_permissions_message_1))
-                append(colored(getString(R.string.permissions_permissions_message_2), primaryColor))
+                append(getString(R.string.permissions_permissions_message_2).colored(primaryColor))
                 append(getString(R.string.permissions_permissions_message_3))
-                append(colored(getString(R.string.permissions_permissions_message_4), primaryColor))
+                append(getString(R.string.permissions_permissions_message_4).colored(primaryColor))
                 append(".")
             }
 

@@ -15,7 +15,7 @@ import androidx.navigation.fragment.navArgs
 import com.evtero.connect.R
 import com.evtero.connect.ui.common.BackButton
 import com.evtero.connect.ui.session.SessionActivity
-import text.span.Spans
+import com.evtero.connect.util.colored
 
 /**
  * Screen shown after the terms. In landscape it goes straight to the session; in portrait it asks
@@ -41,7 +41,7 @@ class ReadyFragment : Fragment() {
             // Clears any orientation lock so the user can rotate to landscape as the text asks.
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 
-            requireView().findViewById<TextView>(R.id.event_name_text).text = args.session.xtream.eventName
+            requireView().findViewById<TextView>(R.id.event_name_text).text = args.session.xtream.team
 
             val accentColor = ContextCompat.getColor(requireContext(), R.color.colorPrimary)
 
@@ -50,14 +50,14 @@ class ReadyFragment : Fragment() {
                 // coloured phrase follow it.
                 val ssb = SpannableStringBuilder(text)
                 ssb.append(args.userName)
-                ssb.append(Spans.colored(getString(R.string.ready_get_handsome_1), accentColor))
+                ssb.append(getString(R.string.ready_get_handsome_1).colored(accentColor))
                 ssb.append(getString(R.string.ready_get_handsome_2))
                 text = ssb
             }
 
             requireView().findViewById<TextView>(R.id.turn_device_text).apply {
                 val ssb = SpannableStringBuilder(text)
-                ssb.append(Spans.colored(getString(R.string.ready_turn_device_1), accentColor))
+                ssb.append(getString(R.string.ready_turn_device_1).colored(accentColor))
                 ssb.append(getString(R.string.ready_turn_device_2))
                 text = ssb
             }

@@ -14,7 +14,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.evtero.connect.R
 import com.evtero.connect.util.CustomTabs
-import text.span.Spans
+import com.evtero.connect.util.Spans
 
 class TermsFragment : Fragment() {
     private val args: TermsFragmentArgs by navArgs()
@@ -42,7 +42,7 @@ class TermsFragment : Fragment() {
     }
 
     private fun openLink(url: String) {
-        CustomTabs.instance.openUrl(
+        CustomTabs.openUrl(
             requireContext(),
             when {
                 // The suffix match ignores case, so ".PDF" also counts. PDF links are wrapped in

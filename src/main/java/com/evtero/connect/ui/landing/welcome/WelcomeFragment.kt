@@ -16,9 +16,9 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.evtero.connect.R
 import kotlinx.android.synthetic.main.fragment_welcome.*
-import util.extensions.canDrawOverlays
-import util.extensions.colored
-import util.extensions.hideKeyboard
+import com.evtero.connect.util.canDrawOverlays
+import com.evtero.connect.util.colored
+import com.evtero.connect.util.hideKeyboard
 
 /**
  * Asks for the user's name, then opens the name screen if overlays can already be drawn, or the
@@ -63,7 +63,7 @@ class WelcomeFragment : Fragment() {
                 append(getString(R.string.welcome_we_know_1))
                 // The session's xtream name sits between the two fixed strings and uses the
                 // primary colour.
-                append(args.session.xtream.name.colored(primary))
+                append(args.session.xtream.team.colored(primary))
                 append(getString(R.string.welcome_we_know_2))
             }
         }

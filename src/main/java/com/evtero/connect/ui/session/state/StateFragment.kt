@@ -16,7 +16,7 @@ import com.evtero.connect.ui.session.SessionViewModel
 import com.evtero.connect.ui.session.SessionViewModel.Status.*
 import com.evtero.connect.ui.session.views.MultimediaView
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import q.a.a
+import timber.log.Timber
 
 class StateFragment : Fragment() {
 
@@ -51,11 +51,11 @@ class StateFragment : Fragment() {
     }
 
     private fun handleStatus(status: SessionViewModel.Status) {
-        a.c.b("Manage session status: ${status.name}")
+        Timber.d("Manage session status: ${status.name}")
         when (status) {
             LIVE, LIVE_TESTING -> {
                 // The session is running, so this state screen is left
-                findNavController().b()
+                findNavController().popBackStack()
             }
             CONNECTING -> {
                 showState(Type.CONNECTING)
@@ -100,7 +100,7 @@ class StateFragment : Fragment() {
                 null -> View.GONE
                 else -> View.VISIBLE
             }
-            multimediaView.setMultimedia(it)
+            multimediaView.multimedia = it
         }
     }
 

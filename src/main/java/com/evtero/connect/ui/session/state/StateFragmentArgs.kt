@@ -2,12 +2,12 @@ package com.evtero.connect.ui.session.state
 
 import android.os.Bundle
 import android.os.Parcelable
-import j.s.e
+import androidx.navigation.NavArgs
 import java.io.Serializable
 
 data class StateFragmentArgs(
 	val type: StateFragment.Type
-) : e {
+) : NavArgs {
 	companion object {
 		@JvmStatic
 		fun fromBundle(bundle: Bundle): StateFragmentArgs {

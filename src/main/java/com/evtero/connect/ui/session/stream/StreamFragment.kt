@@ -19,7 +19,7 @@ import com.evtero.connect.ui.session.SessionViewModel
 import com.evtero.connect.ui.session.state.StateFragment
 import com.evtero.connect.ui.session.views.MultimediaView
 import com.evtero.connect.ui.session.views.player.PlayerView
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import timber.log.Timber
 
 class StreamFragment : Fragment() {
@@ -77,7 +77,7 @@ class StreamFragment : Fragment() {
         viewModel.currentMultimedia.observe(viewLifecycleOwner, Observer {
             // A null multimedia hides the view but is still passed to setMultimedia.
             multimediaView.visibility = if (it != null) View.VISIBLE else View.GONE
-            multimediaView.setMultimedia(it)
+            multimediaView.multimedia = it
         })
 
         viewModel.programType.observe(viewLifecycleOwner, Observer { programType ->
@@ -85,7 +85,7 @@ class StreamFragment : Fragment() {
         })
 
         viewModel.downloading.observe(viewLifecycleOwner, Observer { isLoading ->
-            requireView().findViewById<ProgressBar>(R.id.loading_bar).visibility = if (isLoading) View.VISIBLE else View.GONE
+            requireView().findViewById<ProgressBar>(R.id.loading_bar).visibility = if (isLoading == true) View.VISIBLE else View.GONE
         })
     }
 

@@ -33,7 +33,7 @@ class MultimediaView @JvmOverloads constructor(
     var multimedia: Multimedia? = null
         set(value) {
             // Reload only when the media changes or nothing is playing
-            if (field?.playbackUri.toString() != value?.playbackUri.toString() || !exoPlayer.isPlaying) {
+            if (field?.getPlaybackUri().toString() != value?.getPlaybackUri().toString() || !exoPlayer.isPlaying()) {
                 field = value
                 if (value != null) {
                     visibility = if (value.type == Type.AUDIO || value.type == Type.JINGLE) {
@@ -57,9 +57,9 @@ class MultimediaView @JvmOverloads constructor(
                     }
                     if (value.type == Type.IMAGE) {
                         // Pause any video so its sound does not continue behind the still image.
-                        if (exoPlayer.isPlaying) exoPlayer.pause()
+                        if (exoPlayer.isPlaying()) exoPlayer.pause()
                         Glide.with(multimedia_image_view)
-                            .load(value.playbackUri).into(multimedia_image_view)
+                            .load(value.getPlaybackUri()).into(multimedia_image_view)
                     } else exoPlayer.play(value)
                 } else {
                     // Clearing hides the image and pauses playback, but player_view keeps its

@@ -7,14 +7,14 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.evtero.connect.R
 import com.opentok.android.Publisher
-import j.e.e.a
+import androidx.cardview.widget.CardView
 import kotlinx.android.synthetic.main.view_publisher.view.*
 
 class PublisherView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : a(context, attrs, defStyleAttr) {
+) : CardView(context, attrs, defStyleAttr) {
 
     private var editEnabled = false
     init {

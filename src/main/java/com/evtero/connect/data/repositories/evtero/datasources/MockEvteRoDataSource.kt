@@ -4,8 +4,8 @@ import com.evtero.connect.data.MockHelper
 import com.evtero.connect.data.dto.DSError
 import com.evtero.connect.data.dto.evtero.Feedback
 import com.evtero.connect.data.dto.evtero.XtreamSession
-import k.b.a
-import m.b0
+import arrow.core.Either
+import okhttp3.ResponseBody
 
 /**
  * Serves the session from MockHelper instead of the network.
@@ -15,16 +15,16 @@ class MockEvteRoDataSource(private val mockHelper: MockHelper) : EvteRoDataSourc
     /**
      * The token is never read, so it has no effect on what loadSession returns.
      */
-    override suspend fun getSession(token: String): a<DSError, XtreamSession> {
+    override suspend fun getSession(token: String): Either<DSError, XtreamSession> {
         // Runs the block and maps anything it throws to a DSError
-        return a.a_4.a({ DSError.fromThrowable(it) }) { mockHelper.loadSession() }
+        return Either.catch({ DSError.fromThrowable(it) }) { mockHelper.loadSession() }
     }
 
     override suspend fun sendFeedback(
         token: String,
         rating: Feedback,
         contentId: String
-    ): a<DSError, b0> {
+    ): Either<DSError, ResponseBody> {
         TODO("not implemented")
     }
 }

@@ -4,8 +4,8 @@ import com.evtero.connect.data.dto.DSError
 import com.evtero.connect.data.dto.evtero.Feedback
 import com.evtero.connect.data.dto.evtero.XtreamSession
 import com.evtero.connect.data.network.services.EvteRoService
-import k.b.a
-import m.b0
+import arrow.core.Either
+import okhttp3.ResponseBody
 
 /**
  * Each call forwards its arguments to EvteRoService unchanged; nothing is retried or cached
@@ -14,18 +14,18 @@ import m.b0
 class RemoteEvteRoDataSource(private val service: EvteRoService) :
     EvteRoDataSource {
 
-    override suspend fun getSession(token: String): a<DSError, XtreamSession> {
+    override suspend fun getSession(token: String): Either<DSError, XtreamSession> {
         // Runs the request and maps anything it throws to a DSError
-        return a.a_4.a({ DSError.fromThrowable(it) }) { service.getXtreamSession(token) }
+        return Either.catch({ DSError.fromThrowable(it) }) { service.getXtreamSession(token) }
     }
 
     override suspend fun sendFeedback(
         token: String,
         rating: Feedback,
         contentId: String
-    ): a<DSError, b0> {
+    ): Either<DSError, ResponseBody> {
         // Uses the same error mapping as getSession, so feedback failures reach callers as DSError
         // rather than as thrown exceptions.
-        return a.a_4.a({ DSError.fromThrowable(it) }) { service.submitFeedback(token, rating, contentId) }
+        return Either.catch({ DSError.fromThrowable(it) }) { service.submitFeedback(token, rating, contentId) }
     }
 }

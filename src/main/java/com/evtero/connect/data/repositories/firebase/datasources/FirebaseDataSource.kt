@@ -2,12 +2,12 @@ package com.evtero.connect.data.repositories.firebase.datasources
 
 import com.evtero.connect.data.dto.DSError
 import com.evtero.connect.data.dto.tokbox.Multimedia
-import k.b.a
+import arrow.core.Either
 
 interface FirebaseDataSource {
 
     /**
      * Source of an adventure's multimedia, called unchanged by the repository.
      */
-    suspend fun getMultimedia(adventureId: String): a<DSError, List<Multimedia>>
+    suspend fun getMultimedia(adventureId: String): Either<DSError, List<Multimedia>>
 }

@@ -12,6 +12,7 @@ import com.opentok.android.PublisherKit
 import com.opentok.android.Session
 import com.opentok.android.Stream
 import com.opentok.android.Subscriber
+import timber.log.Timber
 
 class RemoteTokboxDataSource(private val context: Context) : TokboxDataSource, Session.SessionListener,
     Session.SignalListener, Session.ConnectionListener,
@@ -76,10 +77,10 @@ class RemoteTokboxDataSource(private val context: Context) : TokboxDataSource, S
         connection?.let {
             session?.sendSignal(signal.name, signal.data, it)
         }?.apply {
-            q.a.a.c.b("Signal sended - Key: ${signal.name} - Value: ${signal.data}")
+            Timber.d("Signal sended - Key: ${signal.name} - Value: ${signal.data}")
         } ?: run {
             session?.sendSignal(signal.name, signal.data)
-            q.a.a.c.b("Signal sended - Key: ${signal.name} - Value: ${signal.data}")
+            Timber.d("Signal sended - Key: ${signal.name} - Value: ${signal.data}")
         }
     }
 
@@ -100,25 +101,25 @@ class RemoteTokboxDataSource(private val context: Context) : TokboxDataSource, S
 
     /* Session */
     override fun onConnected(session: Session) {
-        q.a.a.c.b("Session connected: ${session.sessionId}")
+        Timber.d("Session connected: ${session.sessionId}")
         sessionConnected.value = session
     }
 
     override fun onDisconnected(session: Session) {
-        q.a.a.c.b("Session disconnected: ${session.sessionId}")
+        Timber.d("Session disconnected: ${session.sessionId}")
         reset()
         sessionDisconnected.value = session
     }
 
     override fun onStreamDropped(session: Session, stream: Stream) {
-        q.a.a.c.b("Stream dropped: ${stream.streamId}")
+        Timber.d("Stream dropped: ${stream.streamId}")
         subscribers[stream.streamId]?.destroy()
         subscribers.remove(stream.streamId)
         streamDropped.value = stream
     }
 
     override fun onStreamReceived(session: Session, stream: Stream) {
-        q.a.a.c.b("Stream received: ${stream.name}")
+        Timber.d("Stream received: ${stream.name}")
         Subscriber.Builder(context, stream).build().also {
             it.setSubscribeToAudio(false)
             it.setSubscribeToVideo(false)
@@ -128,13 +129,13 @@ class RemoteTokboxDataSource(private val context: Context) : TokboxDataSource, S
             )
             this.session?.subscribe(it)
             subscribers[it.stream.streamId] = it
-            q.a.a.c.b("Subscriber created: ${it.stream.streamId}")
+            Timber.d("Subscriber created: ${it.stream.streamId}")
         }
         streamReceived.value = stream
     }
 
     override fun onError(session: Session, error: OpentokError) {
-        q.a.a.c.b(error.exception)
+        Timber.d(error.exception)
         errors.value = error
     }
 
@@ -147,7 +148,7 @@ class RemoteTokboxDataSource(private val context: Context) : TokboxDataSource, S
     ) {
         // Signals sent by this client itself are ignored
         if (this.session?.connection?.connectionId != connection.connectionId) {
-            q.a.a.c.b("Signal received - Key: $signalKey - Value: $signalValue")
+            Timber.d("Signal received - Key: $signalKey - Value: $signalValue")
             Signal.fromName(signalKey).run {
                 this.connection = connection
                 this.data = signalValue

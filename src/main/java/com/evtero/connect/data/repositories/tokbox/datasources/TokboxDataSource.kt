@@ -20,7 +20,7 @@ interface TokboxDataSource {
     val signals: LiveData<Signal>
     val errors: LiveData<OpentokError>
 
-    val subscribers: Map<String, Subscriber>
+    val subscribers: MutableMap<String, Subscriber>
 
     fun connect(xtreamSession: XtreamSession, userId: String): Publisher
     fun disconnect()
