@@ -11,7 +11,6 @@ import com.google.android.exoplayer2.database.ExoDatabaseProvider
 import com.google.android.exoplayer2.offline.DefaultDownloadIndex
 import com.google.android.exoplayer2.offline.DefaultDownloaderFactory
 import com.google.android.exoplayer2.offline.DownloadManager
-import com.google.android.exoplayer2.offline.DownloaderConstructorHelper
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
@@ -72,8 +71,8 @@ object ExoplayerProvider : ModuleProvider {
 		single<Cache> { SimpleCache(get<File>(named("downloadContentDirectory")), get<CacheEvictor>(), get<DatabaseProvider>()) }
 		single { DefaultDownloadIndex(get<DatabaseProvider>()) }
 		factory<DataSource.Factory> { DefaultHttpDataSourceFactory(get<String>(named("userAgent")), null) }
-		single { DownloaderConstructorHelper(get<Cache>(), get<DataSource.Factory>()) }
-		single { DefaultDownloaderFactory(get<DownloaderConstructorHelper>()) }
+		single { CacheDataSource.Factory().setCache(get<Cache>()).setUpstreamDataSourceFactory(get<DataSource.Factory>()) }
+		single { DefaultDownloaderFactory(get<CacheDataSource.Factory>()) }
 		single { DownloadManager(androidContext(), get<DefaultDownloadIndex>(), get<DefaultDownloaderFactory>()) }
 		single { FileDataSource.Factory() }
 		// The null data sink factory makes the cache read-only here: bytes fetched upstream are

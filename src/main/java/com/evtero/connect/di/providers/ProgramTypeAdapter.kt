@@ -2,12 +2,12 @@ package com.evtero.connect.di.providers
 
 import com.evtero.connect.data.dto.tokbox.ProgramType
 
-import l.g.a.d0
-import l.g.a.n_2
+import com.squareup.moshi.ToJson
+import com.squareup.moshi.FromJson
 
 class ProgramTypeAdapter {
 
-    @n_2
+    @FromJson
     fun fromJson(programType: Int): ProgramType {
         return when (programType) {
             // Codes 1 and 7 both map to PIP; 3, 4, 6 and any other value become UNKNOWN.
@@ -18,7 +18,7 @@ class ProgramTypeAdapter {
         }
     }
 
-    @d0
+    @ToJson
     fun toJson(type: ProgramType): Int {
         return type.ordinal
     }

@@ -10,34 +10,29 @@ import com.evtero.connect.data.dto.tokbox.Type
 import com.evtero.connect.ui.player.mediasource.MediaSourceProvider
 import com.google.android.exoplayer2.ui.PlayerView
 
-import f.a.a.a.t0.m.s0
+import org.koin.core.get
 
-import j.p.i_2
-import j.p.m_2
-import j.p.u
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
 
 import java.util.concurrent.CopyOnWriteArraySet
 
-import l.d.a.a.a1.b
-import l.d.a.a.c0
-import l.d.a.a.k1.k_2
-import l.d.a.a.k1.t
-import l.d.a.a.m0
-import l.d.a.a.p0
-import l.d.a.a.p1.i0
-import l.d.a.a.r
-import l.d.a.a.x0
-import l.d.a.a.z
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.util.Util
 
-import o.a.c.c
+import org.koin.core.KoinComponent
 
-import q.a.a
+import timber.log.Timber
 
 class DsExoPlayer(
     private val context: Context,
-    private val player: x0,
+    private val player: SimpleExoPlayer,
     private val playerView: PlayerView
-) : m_2, p0.b, c {
+) : LifecycleObserver, Player.EventListener, KoinComponent {
 
     init {
         setupPlayer()
@@ -46,84 +41,75 @@ class DsExoPlayer(
     /**
      * Each player error is logged, then setupPlayer runs again.
      */
-    override fun a(error: z) {
-        a.c.a(error)
+    override fun onPlayerError(error: ExoPlaybackException) {
+        Timber.e(error)
         setupPlayer()
     }
 
-    override fun getKoin(): o.a.c.a {
-        return s0.b()
-    }
-
     fun release() {
-        player.B()
+        player.release()
     }
 
     private fun setupPlayer() {
-        player.a(true)
+        player.playWhenReady = true
         playerView.setPlayer(player)
-        player.a(2)
-        player.E()
-        player.c.h.addIfAbsent(r.a(this))
+        player.repeatMode = Player.REPEAT_MODE_ALL
+        player.addListener(this)
     }
 
     fun isPlaying(): Boolean {
-        return player.z()
+        return player.isPlaying
     }
 
     fun pause() {
-        player.c(false)
+        player.stop()
     }
 
     /**
      * Above 23 the player is released here. At 23 or below nothing on destroy releases it; only
      * release() does.
      */
-    @u(i_2.a.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
-        if (i0.a_4 > 23) {
-            player.B()
+        if (Util.SDK_INT > 23) {
+            player.release()
         }
     }
 
     /**
-     * Only one pair of handlers takes effect for a given i0.a_4: onPause/onResume at 23 or below,
+     * Only one pair of handlers takes effect for a given Util.SDK_INT: onPause/onResume at 23 or below,
      * onStart/onStop above.
      */
-    @u(i_2.a.ON_PAUSE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onPause() {
-        if (i0.a_4 <= 23) {
-            player.a(false)
-            player.h()
+        if (Util.SDK_INT <= 23) {
+            player.playWhenReady = false
         }
     }
 
-    @u(i_2.a.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
-        if (i0.a_4 <= 23) {
-            player.a(true)
-            player.h()
+        if (Util.SDK_INT <= 23) {
+            player.playWhenReady = true
         }
     }
 
-    @u(i_2.a.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onStart() {
-        if (i0.a_4 > 23) {
-            player.a(true)
-            player.h()
+        if (Util.SDK_INT > 23) {
+            player.playWhenReady = true
         }
     }
 
-    @u(i_2.a.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onStop() {
-        if (i0.a_4 > 23) {
-            player.a(false)
-            player.h()
+        if (Util.SDK_INT > 23) {
+            player.playWhenReady = false
         }
     }
 
     fun play(multimedia: Multimedia) {
-        val videoUri: Uri? = multimedia.playbackUri
+        val videoUri: Uri? = multimedia.getPlaybackUri()
 
         // A null playbackUri leaves the current source unchanged.
         if (videoUri != null) {
@@ -141,7 +127,7 @@ class DsExoPlayer(
                 Type.VIDEO
             }
 
-            prepareSource(videoUri, type, multimedia.programType == ProgramType.FULLSCREEN)
+            prepareSource(videoUri, type, multimedia.getProgramType() == ProgramType.FULLSCREEN)
         }
     }
 
@@ -153,50 +139,22 @@ class DsExoPlayer(
 
     private fun prepareSource(videoUri: Uri, type: Type, isMain: Boolean) {
         val downloadTracker =
-            (getKoin().a.c().a(ExoDownloader::class, null, null) as ExoDownloader).downloadTracker
+            get<ExoDownloader>().downloadTracker
         // A URI known to the tracker is played from the offline source.
         val isOffline = downloadTracker.isDownloaded(videoUri)
 
-        val mediaSource: t = MediaSourceProvider(type, isOffline).createMediaSource(context, videoUri)
-        player.a(true)
+        val mediaSource: MediaSource = MediaSourceProvider.createFactory(type, isOffline).createMediaSource2(context, videoUri)
+        player.playWhenReady = true
         // Swap the player's media source and restart preparation
-        player.E()
-        val previousSource: t? = player.C
-        // The old source is detached from player.m before it is replaced, so its events stop
-        // reaching the player.
-        if (previousSource != null) {
-            (previousSource as k_2).a(player.m)
-            player.m.k()
-        }
-        player.C = mediaSource
-        val handler: Handler = player.d
-        (mediaSource as k_2).c_3.a(handler, player.m)
-        val playerCommand = player.o.b(player.g())
-        player.a(player.g(), playerCommand)
-        val exoPlayer: c0 = player.c
-        val playbackInfo: m0 = exoPlayer.a(true, true, true, 2)
-        exoPlayer.p = true
-        exoPlayer.o++
-        exoPlayer.f.l_3.a(0, 1, 1, mediaSource).sendToTarget()
-        exoPlayer.a(playbackInfo, false, 4, 1, false)
+        player.setMediaSource(mediaSource)
+        player.prepare()
         setVolume(isMain)
     }
 
-    private fun setVolume(isMain: Boolean) {
+    fun setVolume(isMain: Boolean) {
         // Main content plays at 1.0 and anything else at 0.2, clamped to the range 0..1.
         val volume = if (isMain) 1f else 0.2f
-        player.E()
-        val newVolume = i0.a(volume, 0.0f, 1.0f)
         // Listeners are told only when the clamped volume actually changes.
-        if (player.B != newVolume) {
-            player.B = newVolume
-            player.D()
-            for (listener in player.g as CopyOnWriteArraySet<l.d.a.a.a1.a>) {
-                listener.f()
-                for (analyticsListener: b in listener.f) {
-                    analyticsListener.w()
-                }
-            }
-        }
+        player.volume = volume
     }
 }

@@ -6,34 +6,33 @@ import androidx.core.net.toUri
 import com.evtero.connect.data.dto.evtero.Video
 import com.evtero.connect.data.dto.tokbox.Multimedia
 import com.evtero.connect.data.dto.tokbox.mediaTypes
-import com.evtero.connect.data.dto.tokbox.nonCacheableValues
+import com.evtero.connect.data.dto.tokbox.getNonCacheableValues
 
-import l.d.a.a.i1.q_2
-import l.d.a.a.i1.u
-import l.d.a.a.p1.i0
+import com.google.android.exoplayer2.offline.DownloadManager
+import com.google.android.exoplayer2.offline.DownloadService
 
 class ExoDownloader(
     private val context: Context,
-    val downloadManager: q_2,
+    val downloadManager: DownloadManager,
     val downloadTracker: DownloadTracker
 ) {
     init {
-        downloadManager.a(3)
+        downloadManager.maxParallelDownloads = 3
     }
 
     fun hasDownloads() : Boolean {
-        return downloadManager.n.size > 0
+        return downloadManager.currentDownloads.isNotEmpty()
     }
 
     /**
      * If startService throws IllegalStateException, the start is retried through the call with its
-     * final flag set to true.
+     * foreground form, DownloadService.startForeground.
      */
     fun ensureServiceStarted() {
         try {
-            context.startService(u.a(context, DsDownloadService::class.java, "com.google.android.exoplayer.downloadService.action.INIT"))
+            DownloadService.start(context, DsDownloadService::class.java)
         } catch (ignored: IllegalStateException) {
-            i0.a(context, u.a(context, DsDownloadService::class.java, "com.google.android.exoplayer.downloadService.action.INIT",true))
+            DownloadService.startForeground(context, DsDownloadService::class.java)
         }
     }
 
@@ -46,7 +45,7 @@ class ExoDownloader(
 
         videos.forEach {
             // No override extension is passed, so the content type comes from the URI alone.
-            downloadTracker.startDownload(it.name(), it.videoUrl.toUri(), null)
+            downloadTracker.startDownload(it.name, it.videoUrl.toUri(), null)
         }
     }
 
@@ -61,7 +60,7 @@ class ExoDownloader(
 
             // Only items whose first part is in mediaTypes and whose second part is in
             // nonCacheableValues are downloaded; all others are skipped.
-            if (mediaTypes.contains(extension) && nonCacheableValues.contains(notAllowedValue)) {
+            if (mediaTypes.contains(extension) && getNonCacheableValues().contains(notAllowedValue)) {
                 val fileExtension = it.fileType.split("/")[1]
                 downloadTracker.startDownload(it.name, it.url.toUri(), fileExtension)
             }

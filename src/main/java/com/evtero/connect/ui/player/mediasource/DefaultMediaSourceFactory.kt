@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.offline.DownloadHelper
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
-import l.d.a.a.o1.t
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.koin.core.qualifier.named
@@ -15,7 +15,7 @@ import org.koin.core.qualifier.named
 class DefaultMediaSourceFactory(private val isCached: Boolean) : MediaSourceFactory, KoinComponent {
 
     override fun createMediaSource2(context: Context, uri: Uri): MediaSource {
-        val dataSourceFactory: t = get(named("defaultDataSourceFactory"))
+        val dataSourceFactory: DefaultDataSourceFactory = get(named("defaultDataSourceFactory"))
         return when {
             isCached -> {
                 val trackerFactory: ExoDownloader = get()

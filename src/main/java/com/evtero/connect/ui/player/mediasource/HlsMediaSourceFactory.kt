@@ -6,7 +6,7 @@ import com.evtero.connect.ui.player.ExoDownloader
 import com.google.android.exoplayer2.offline.DownloadHelper
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
-import l.d.a.a.o1.t
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.koin.core.qualifier.named
@@ -14,7 +14,7 @@ import org.koin.core.qualifier.named
 class HlsMediaSourceFactory(private val isCached: Boolean): MediaSourceFactory, KoinComponent {
 
     override fun createMediaSource2(context: Context, uri: Uri): MediaSource {
-        val dataSourceFactory = get<t>(named("defaultDataSourceFactory"))
+        val dataSourceFactory = get<DefaultDataSourceFactory>(named("defaultDataSourceFactory"))
         return if (isCached) {
             val trackerFactory: ExoDownloader = get()
             val trackerKey = trackerFactory.downloadTracker.getDownloadRequest(uri)!!
