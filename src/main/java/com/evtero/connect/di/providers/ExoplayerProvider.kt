@@ -80,7 +80,7 @@ object ExoplayerProvider : ModuleProvider {
 		// fails.
 		single { CacheDataSourceFactory(
 			get<Cache>(),
-			get<DataSource.Factory>(named("defaultHttpDataSourceFactory")),
+			get<DefaultDataSourceFactory>(named("defaultHttpDataSourceFactory")),
 			get<FileDataSource.Factory>(),
 			null,
 			CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR,

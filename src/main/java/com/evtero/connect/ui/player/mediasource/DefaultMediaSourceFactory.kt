@@ -8,6 +8,7 @@ import com.google.android.exoplayer2.offline.DownloadHelper
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
 import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.koin.core.qualifier.named
@@ -20,7 +21,7 @@ class DefaultMediaSourceFactory(private val isCached: Boolean) : MediaSourceFact
             isCached -> {
                 val trackerFactory: ExoDownloader = get()
                 val trackerKey = trackerFactory.downloadTracker.getDownloadRequest(uri)!!
-                DownloadHelper.createMediaSource(trackerKey, dataSourceFactory)
+                ProgressiveMediaSource.Factory(get<CacheDataSourceFactory>(), DefaultExtractorsFactory()).createMediaSource(trackerKey.toMediaItem())
             }
             else -> ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory()).createMediaSource(uri)
         }
