@@ -257,7 +257,7 @@ class SessionActivity : AppCompatActivity(), SessionCallback,
                 setPublisherVisible(isPublishing)
             }
             Status.LIVE -> {
-                updateLiveView(visible = true, live = true)
+                updateLiveView(visible = true, live = false) // setLive(false): "LIVE" and its chronometer
                 setPublisherVisible(true)
             }
             Status.LIVE_TESTING -> {

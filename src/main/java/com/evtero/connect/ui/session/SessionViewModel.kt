@@ -421,7 +421,7 @@ class SessionViewModel(
     }
 
     fun setPublishAudio(isOn: Boolean) {
-        publisher.value?.publishAudio = !isOn
+        publisher.value?.publishAudio = isOn
     }
 
     fun setStatus(newStatus: Status) {

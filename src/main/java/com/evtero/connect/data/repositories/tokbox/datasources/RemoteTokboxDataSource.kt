@@ -92,7 +92,7 @@ class RemoteTokboxDataSource(private val context: Context) : TokboxDataSource, S
         streamReceived.value = null
         connectionCreated.value = null
         connectionDestroyed.value = null
-        streamReceived.value = null
+        signals.value = null
         streamDropped.value = null
         errors.value = null
         subscribers.clear()
