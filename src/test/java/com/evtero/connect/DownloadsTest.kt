@@ -11,7 +11,8 @@ import com.evtero.connect.ui.player.ExoDownloader
 import com.evtero.connect.ui.session.views.MultimediaView
 import com.evtero.connect.usecases.multimedia.GetMultimediaUseCase
 import com.evtero.connect.usecases.multimedia.StartMultimediaDownloadUseCase
-import com.evtero.connect.usecases.multimedia.StopDownloadsUseCase
+import com.evtero.connect.ui.session.clear
+import com.evtero.connect.ui.session.newViewModel
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadRequest
@@ -71,6 +72,7 @@ class DownloadsTest {
         added.forEachIndexed { i, intent -> service.withIntent(intent).startCommand(0, i + 1) }
         val uris = listOf(media("clip.mp4"), media("tone.wav"))
         assertTrue(idleUntil { uris.all { tracker.downloads[it]?.state == Download.STATE_COMPLETED } })
+        val session = newViewModel("HARBOR24")
 
         StubBackend.stop() // from here on only the cache can serve the clip
         val view = MultimediaView(context)
@@ -79,9 +81,10 @@ class DownloadsTest {
         assertTrue(idleUntil { player.playbackState == Player.STATE_READY })
         player.release()
 
-        // leaving the session removes the downloads and their cached bytes
-        runBlocking { koin.get<StopDownloadsUseCase>().stopDownloads() }
-        sentToService().forEachIndexed { i, intent -> service.withIntent(intent).startCommand(0, i + 10) }
+        // leaving the session (its view model cleared) removes the downloads and their cached bytes
+        session.clear()
+        sentToService().filter { it.action == DownloadService.ACTION_REMOVE_DOWNLOAD }
+            .forEachIndexed { i, intent -> service.withIntent(intent).startCommand(0, i + 10) }
         assertTrue(idleUntil { tracker.downloads.isEmpty() })
         assertTrue(koin.get<Cache>().keys.isEmpty())
     }

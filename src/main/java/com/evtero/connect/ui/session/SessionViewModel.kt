@@ -37,6 +37,7 @@ import com.opentok.android.Subscriber
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import timber.log.Timber
 import java.util.Timer
@@ -136,7 +137,7 @@ class SessionViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        launch {
+        launch(NonCancellable) {
             stopDownloadsUseCase.stopDownloads()
         }
         // The flag is cleared before disconnecting, so a late session event cannot start connect()
