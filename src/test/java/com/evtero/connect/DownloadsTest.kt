@@ -5,14 +5,17 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import arrow.core.Either
 import com.evtero.connect.ui.player.DsDownloadService
 import com.evtero.connect.ui.player.ExoDownloader
 import com.evtero.connect.ui.session.views.MultimediaView
 import com.evtero.connect.usecases.multimedia.GetMultimediaUseCase
-import com.evtero.connect.usecases.multimedia.StartMultimediaDownloadUseCase
 import com.evtero.connect.ui.session.clear
-import com.evtero.connect.ui.session.newViewModel
+import com.evtero.connect.ui.session.HARBOUR
+import com.evtero.connect.ui.session.Studio
+import com.evtero.connect.ui.session.startSession
+import com.evtero.connect.ui.session.vm
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadRequest
@@ -58,21 +61,31 @@ class DownloadsTest {
 
     @Test
     fun multimediaIsDownloadedThroughTheServicePlayedFromTheCacheAndRemovedOnLeaving() {
-        // the host's part: Robolectric's default network is not validated, which DownloadManager requires
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
-        val items = (runBlocking { koin.get<GetMultimediaUseCase>().getMultimedia("ts_harbour_live_01") } as Either.Right).b
-        runBlocking { koin.get<StartMultimediaDownloadUseCase>().startMultimediaDownload(items) }
-        val added = sentToService()
+        val studio = Studio(HARBOUR)
+        val screen = startSession("HARBOR24")
+        sentToService() // the waiting videos the session screen queues, from a host that cannot be reached here
+        // on air, the session fetches its multimedia and queues what ExoDownloader selects
+        studio.allow(screen.vm)
+        studio.send("XT_ON_PRODUCTION_UPDATED", """{"videos":[{"stream_id":"cam","enabled":true,"mainCamera":true}]}""")
+        val added = mutableListOf<Intent>()
+        assertTrue(idleUntil { added.addAll(sentToService()); added.requests().size == 2 })
         // video and audio marked "nonecacheable" are queued; the image and the video/mp4 one are not
         assertEquals(setOf("harbour-opening", "harbour-theme"), added.requests().map { String(it.data) }.toSet())
+        val items = (runBlocking { koin.get<GetMultimediaUseCase>().getMultimedia("ts_harbour_live_01") } as Either.Right).b
 
         val service = Robolectric.buildService(DsDownloadService::class.java, added.first()).create()
         added.forEachIndexed { i, intent -> service.withIntent(intent).startCommand(0, i + 1) }
+        // Robolectric's default network is not validated, so the downloads wait: the loading bar shows
+        val bar = screen.findViewById<View>(R.id.loading_bar)
+        assertTrue(idleUntil { bar.visibility == View.VISIBLE })
+        // the host's part: the network becomes validated, which DownloadManager requires
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
+        context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         val uris = listOf(media("clip.mp4"), media("tone.wav"))
         assertTrue(idleUntil { uris.all { tracker.downloads[it]?.state == Download.STATE_COMPLETED } })
-        val session = newViewModel("HARBOR24")
+        assertTrue(idleUntil { bar.visibility == View.GONE })
 
         StubBackend.stop() // from here on only the cache can serve the clip
         val view = MultimediaView(context)
@@ -82,9 +95,10 @@ class DownloadsTest {
         player.release()
 
         // leaving the session (its view model cleared) removes the downloads and their cached bytes
-        session.clear()
-        sentToService().filter { it.action == DownloadService.ACTION_REMOVE_DOWNLOAD }
-            .forEachIndexed { i, intent -> service.withIntent(intent).startCommand(0, i + 10) }
+        screen.vm.clear()
+        val removed = mutableListOf<Intent>() // sent from an IO thread
+        assertTrue(idleUntil { removed.addAll(sentToService().filter { it.action == DownloadService.ACTION_REMOVE_DOWNLOAD }); removed.size == 2 })
+        removed.forEachIndexed { i, intent -> service.withIntent(intent).startCommand(0, i + 10) }
         assertTrue(idleUntil { tracker.downloads.isEmpty() })
         assertTrue(koin.get<Cache>().keys.isEmpty())
     }
