@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import arrow.core.Either
+import com.evtero.connect.data.dto.tokbox.Multimedia
 import com.evtero.connect.ui.player.DsDownloadService
 import com.evtero.connect.ui.player.ExoDownloader
 import com.evtero.connect.ui.session.views.MultimediaView
@@ -124,5 +125,9 @@ class DownloadsTest {
             assertEquals(if (downloaded) emptyList<String?>() else listOf(null), sentToService().requests().map { it.mimeType })
         }
         assertFalse(tracker.isDownloaded(media("tone.wav")))
+
+        // multimedia without a file type is not downloaded
+        koin.get<ExoDownloader>().downloadMultimedia(listOf(Multimedia("x", url = media("clip.mp4").toString())))
+        assertEquals(emptyList<DownloadRequest>(), sentToService().requests())
     }
 }

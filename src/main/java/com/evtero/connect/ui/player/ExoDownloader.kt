@@ -53,10 +53,10 @@ class ExoDownloader(
         ensureServiceStarted()
 
         multimedia.forEach {
-            // fileType must contain "/", or index 1 throws. Example: "video/mp4" gives "video" and
-            // "mp4", and "mp4" becomes the override extension.
+            // Example: "video/mp4" gives "video" and "mp4", and "mp4" becomes the override extension.
+            // Without "/" the second part is empty, so the item is skipped.
             val extension = it.fileType.split("/")[0]
-            val notAllowedValue = it.fileType.split("/")[1]
+            val notAllowedValue = it.fileType.split("/").getOrElse(1) { "" }
 
             // Only items whose first part is in mediaTypes and whose second part is in
             // nonCacheableValues are downloaded; all others are skipped.

@@ -156,9 +156,10 @@ class OnAirTest {
             {"key":"d","fileType":"video/nonecacheable","type":"video","onProgramType":2,"url":"u","urlApps":"h.m3u8","status":"success"},
             {"key":"e","fileType":"audio/wav","type":"audio","onProgramType":1,"url":"u"},
             {"key":"f","fileType":"audio/wav","type":"jingle","onProgramType":2,"url":"u"},
-            {"key":"g","fileType":"image/png","type":"image","onProgramType":3,"url":"u"}]""")!!
-        assertEquals(listOf("h.m3u8", "u", "u", "u", "u", "u", "u"), items.map { it.getPlaybackUri().toString() })
-        assertEquals(listOf(PIP, PIP, COLAS, FULLSCREEN, FULLSCREEN, PIP, UNKNOWN), items.map { it.getProgramType() })
+            {"key":"g","fileType":"image/png","type":"image","onProgramType":3,"url":"u"},
+            {"key":"h","type":"image","url":"u","urlApps":"h.m3u8","status":"success"}]""")!!
+        assertEquals(listOf("h.m3u8", "u", "u", "u", "u", "u", "u", "h.m3u8"), items.map { it.getPlaybackUri().toString() })
+        assertEquals(listOf(PIP, PIP, COLAS, FULLSCREEN, FULLSCREEN, PIP, UNKNOWN, UNKNOWN), items.map { it.getProgramType() })
         assertEquals("5", moshi.adapter(ProgramType::class.java).toJson(COLAS))
 
         val data = moshi.adapter(ProductionData::class.java)

@@ -28,10 +28,9 @@ data class Multimedia(
 ) {
   fun getPlaybackUri(): Uri {
     val uri: Uri
-    // fileType must contain a slash, or indexing [1] throws, including for the empty default. For
-    // "video/mp4" the subtype is "mp4".
+    // For "video/mp4" the subtype is "mp4"; without a slash, as in the empty default, it is empty.
     val splittedMimeType = fileType.split("/")
-    val type = splittedMimeType[1]
+    val type = splittedMimeType.getOrElse(1) { "" }
     if (getNonCacheableValues().contains(type)) {
       Timber.d("Loading NORMAL VIDEO")
       uri = Uri.parse(url)
