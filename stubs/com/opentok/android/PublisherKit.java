@@ -21,6 +21,7 @@ public class PublisherKit {
     private boolean publishAudio = true;
     Stream stream;
     Session session;
+    PublisherListener listener;
 
     PublisherKit(Context context, String name) {
         this.name = name;
@@ -34,6 +35,10 @@ public class PublisherKit {
 
     public View getView() {
         return view;
+    }
+
+    public void setPublisherListener(PublisherListener listener) {
+        this.listener = listener;
     }
 
     public boolean getPublishAudio() {

@@ -138,8 +138,13 @@ public class Session {
                 error("Not connected");
                 return;
             }
-            if (publisher == null || publisher.stream != null) {
+            if (publisher == null) {
                 error("Nothing to publish");
+                return;
+            }
+            if (publisher.stream != null) { // the publisher's own failure goes to its listener
+                final OpentokError error = new OpentokError("Already publishing");
+                post(() -> { if (publisher.listener != null) publisher.listener.onError(publisher, error); });
                 return;
             }
             final Stream stream = new Stream(UUID.randomUUID().toString(), publisher.getName(), connection);

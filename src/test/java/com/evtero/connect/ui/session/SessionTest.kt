@@ -13,6 +13,7 @@ import com.evtero.connect.AppRule
 import com.evtero.connect.R
 import com.evtero.connect.data.dto.evtero.Video
 import com.evtero.connect.data.dto.evtero.XtreamSession
+import com.evtero.connect.data.repositories.tokbox.TokboxRepository
 import com.evtero.connect.data.repositories.tokbox.datasources.TokboxDataSource
 import com.evtero.connect.idleUntil
 import com.evtero.connect.ui.session.SessionViewModel.Status
@@ -26,6 +27,7 @@ import com.opentok.android.Stream
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -138,6 +140,8 @@ class SessionTest {
 
         studio.allow(activity.vm)
         assertEquals(listOf("COLLABORATOR/guest-1"), studio.streams.map { it.name })
+        studio.send("XT_QUEUE_COLLABORATOR_ALLOWED") // publishing again fails, and the failure is reported
+        assertNotNull(koin<TokboxRepository>().observeErrors().value)
         assertEquals(R.id.stateFragment, activity.destination)
         assertTrue(activity.getString(R.string.state_host_unavailable) in activity.texts())
         assertEquals("Ana", activity.text(R.id.edit_name))

@@ -52,6 +52,7 @@ class RemoteTokboxDataSource(private val context: Context) : TokboxDataSource, S
         }
         val name = "COLLABORATOR/$userId"
         publisher = Publisher.Builder(context).name(name).build().apply {
+            setPublisherListener(this@RemoteTokboxDataSource)
             setStyle(
                 "STYLE_VIDEO_SCALE",
                 "STYLE_VIDEO_FILL"
