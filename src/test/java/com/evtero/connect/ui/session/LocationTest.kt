@@ -24,16 +24,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import java.io.IOException
 import java.util.Locale
 
-/** The geocoder answers every fix with [city]. */
+/** The geocoder answers every fix with [city], and fails as offline while it is null. */
 @Implements(Geocoder::class)
 class CityGeocoder {
     @Implementation
     fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-        listOf(Address(Locale.ROOT).apply { locality = city })
+        listOf(Address(Locale.ROOT).apply { locality = city ?: throw IOException("offline") })
 
-    companion object { var city = "" }
+    companion object { var city: String? = "" }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +81,8 @@ class LocationTest {
         grant()
         assertEquals(Either.right(barcelona), repository.getLocation(false))
         assertEquals(Either.right(bilbao), repository.getLocation(true))
+        CityGeocoder.city = null // a failed lookup is an error, and the cached fix stays
+        assertEquals(DSError.Type.UNKNOWN, (repository.getLocation(true) as Either.Left).a.type)
         fix(null)
         assertEquals(Either.right(bilbao), repository.getLocation(false))
         repository.clearLocation()

@@ -13,6 +13,7 @@ import com.evtero.connect.data.dto.geolocation.Geolocation
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import kotlinx.coroutines.tasks.await
+import java.io.IOException
 
 /**
  * Reads the device's last known fix and fills in the city by reverse geocoding. Saving and
@@ -38,7 +39,8 @@ class SensorGeolocationDataSource(private val context: Context) : GeolocationDat
     ) {
         // lastLocation is null when the device has no cached fix, which gives NO_LOCATION.
         val location = fusedLocationClient.lastLocation.await()
-        if (location != null) {
+        // The geocoder throws an IOException without network or service; that gives an error value.
+        if (location != null) try {
             val geocoder = Geocoder(context)
             // Asks for one address only, since only its locality is read.
             val addresses: MutableList<Address>? = geocoder.getFromLocation(location.latitude, location.longitude, 1)
@@ -47,6 +49,8 @@ class SensorGeolocationDataSource(private val context: Context) : GeolocationDat
                 // no locality.
                 city = addresses?.firstOrNull()?.locality ?: ""
             })
+        } catch (e: IOException) {
+            Either.left(DSError.fromThrowable(e))
         } else {
             Either.left(DSError(DSError.Type.NO_LOCATION))
         }
