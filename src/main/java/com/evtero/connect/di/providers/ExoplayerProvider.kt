@@ -21,7 +21,7 @@ import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
 import com.google.android.exoplayer2.upstream.cache.CacheEvictor
-import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.google.android.exoplayer2.util.Util
 
@@ -63,8 +63,9 @@ object ExoplayerProvider : ModuleProvider {
 		// This sits under cacheDir, which Android may clear when storage runs low, so downloads
 		// can disappear.
 		single(named("downloadContentDirectory")) { File(get<File>(named("downloadDirectory")), "downloads") }
-		// 100 MB cache limit
-		single<CacheEvictor> { LeastRecentlyUsedCacheEvictor(104857600L) }
+		// Downloads stay until they are removed: an evictor must not drop content the download index
+		// still marks completed.
+		single<CacheEvictor> { NoOpCacheEvictor() }
 		single<DatabaseProvider> { ExoDatabaseProvider(androidContext()) }
 		// This must stay a single: a cache directory can be held by only one SimpleCache instance
 		// at a time.
