@@ -28,6 +28,8 @@ class StateFragment : Fragment() {
     private lateinit var multimediaView: MultimediaView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // A new view has an empty state container, whatever the last view showed.
+        currentState = null
         return inflater.inflate(R.layout.fragment_state, container, false)
     }
 
