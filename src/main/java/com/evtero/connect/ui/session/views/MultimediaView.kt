@@ -85,8 +85,10 @@ class MultimediaView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         exoPlayer.pause()
-        // The player is released whenever the view leaves the window.
+        // The player is released whenever the view leaves the window, and stops following the
+        // lifecycle it was added to.
         exoPlayer.release()
+        (context as? LifecycleOwner)?.lifecycle?.removeObserver(exoPlayer)
     }
 
     fun setFullAudio(fullScreen: Boolean) {
