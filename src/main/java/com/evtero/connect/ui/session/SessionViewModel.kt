@@ -177,7 +177,7 @@ class SessionViewModel(
             clearLocationUseCase.clearLocation()
         }
 
-        publisher.value = tokboxRepository.createPublisher(
+        publisher.value = tokboxRepository.connect(
             xtreamSession = xtreamSession,
             userId = sessionId!!
         )
@@ -254,10 +254,9 @@ class SessionViewModel(
 
     private val streamDestroyedListener = Observer<Stream> {
         if (it != null) {
-            // Subscriptions are reset only when the repository reports that it ended this
-            // connection.
+            // Subscriptions are reset only when a moderator's stream drops.
             val connectionId: String = it.connection.connectionId
-            if (tokboxRepository.endConnection(connectionId)) {
+            if (tokboxRepository.isModerator(connectionId)) {
                 resetSubscriptions()
             }
         }
@@ -293,12 +292,11 @@ class SessionViewModel(
                 production = adapter.fromJson(it.data!!)
                 refreshState(this@SessionViewModel)
             }
-            // Disconnects without restart, and only when unsubscribe returns true for the given
-            // stream.
+            // Disconnects without restart, and only when the given stream is this client's own.
             Signal.XT_ON_COLLABORATOR_REJECTED, Signal.XT_ON_STREAM_REMOVED -> {
-                val subscribed = tokboxRepository.unsubscribe(it.data!!)
+                val isPublisherStream = tokboxRepository.isPublisherStream(it.data!!)
 
-                if (subscribed) {
+                if (isPublisherStream) {
                     disconnect()
                 }
             }
@@ -349,7 +347,7 @@ class SessionViewModel(
             Signal.XT_QUEUE_COLLABORATOR_ALLOWED->{
                 queue = Queue.ALLOWED
                 getMultimedias()
-                tokboxRepository.clearSession()
+                tokboxRepository.publish()
                 queueAllowed.value = true
                 refreshState(this@SessionViewModel)
             }
@@ -390,18 +388,18 @@ class SessionViewModel(
     }
 
     /**
-     * Also stops publishing. restartPolling resumes both, and startPolling does nothing if a timer
+     * Also pauses the session. restartPolling resumes both, and startPolling does nothing if a timer
      * is still active.
      */
     fun stopPolling() {
-        tokboxRepository.stopPublishing()
+        tokboxRepository.pause()
         pollTimer?.purge()
         pollTimer?.cancel()
         pollTimer = null
     }
 
     fun restartPolling() {
-        tokboxRepository.startPublishing()
+        tokboxRepository.resume()
         startPolling()
     }
 
@@ -468,10 +466,10 @@ class SessionViewModel(
         /**
          * Recomputes status, current multimedia and subscriptions from the connection, the queue
          * and the last production data. It runs after every connection, stream or production
-         * change. When not connected, all subscriptions are muted instead.
+         * change. Without a moderator in the session, all subscriptions are muted instead.
          */
         private fun refreshState(viewModel: SessionViewModel) {
-            if (viewModel.tokboxRepository.isConnected()) {
+            if (viewModel.tokboxRepository.hasModerator()) {
 
                 // onAir is cleared on every pass and set again only for LIVE mode with an active
                 // video. PREMODERATED never sets it, so EVENT_LIVE_START and EVENT_LIVE_STOP leave
@@ -512,7 +510,7 @@ class SessionViewModel(
                     allowedVideoSubscriptions.addAll(
                         production.videos
                             .filter {
-                                it.isEnabled && viewModel.tokboxRepository.unsubscribe(
+                                it.isEnabled && viewModel.tokboxRepository.isPublisherStream(
                                     it.streamId
                                 ).not()
                             }
@@ -522,7 +520,7 @@ class SessionViewModel(
                     allowedAudioSubscriptions.addAll(
                         production.audios
                             .filter {
-                                it.isEnabled && viewModel.tokboxRepository.unsubscribe(
+                                it.isEnabled && viewModel.tokboxRepository.isPublisherStream(
                                     it.streamId
                                 ).not()
                             }
@@ -588,7 +586,7 @@ class SessionViewModel(
 
                 viewModel.videoPresent.value = viewModel.production?.let {
                     it.videos.firstOrNull { video ->
-                        video.isEnabled && viewModel.tokboxRepository.unsubscribe(video.streamId)
+                        video.isEnabled && viewModel.tokboxRepository.isPublisherStream(video.streamId)
                     } != null
                 } ?: false
                 viewModel.subscribers.value = allowedSubscribers

@@ -20,10 +20,10 @@ class SendSignalLocationUseCase(
         when (val result = geolocationRepository.getLocation(false)) {
             is Either.Right -> {
                 Timber.d("Send location")
-                // The payload pairs the current session id with result.b, so receivers can match
-                // the location to a session.
+                // The payload pairs this client's stream id with result.b, so receivers can match
+                // the location to a stream.
                 val location = SignalLocation(
-                    tokboxRepository.getSessionId(),
+                    tokboxRepository.getPublisherStreamId(),
                     result.b
                 )
                 val signal = Signal.XT_STREAM_LOCATION

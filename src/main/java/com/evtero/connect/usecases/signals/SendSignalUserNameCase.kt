@@ -16,9 +16,9 @@ class SendSignalUserNameCase(
      */
     fun sendUserName(userName: String, connection: Connection?) {
         val signal = Signal.XT_ON_STREAM_NAME_UPDATED
-        // The session id is sent with the name, so receivers can tell which session the update
+        // The stream id is sent with the name, so receivers can tell which stream the update
         // belongs to.
-        val name = SignalName(tokboxRepository.getSessionId(), userName)
+        val name = SignalName(tokboxRepository.getPublisherStreamId(), userName)
         signal.data = moshi.adapter(SignalName::class.java).toJson(name)
         tokboxRepository.sendSignal(signal, connection)
     }

@@ -11,15 +11,15 @@ import com.opentok.android.Stream
 import com.opentok.android.Subscriber
 
 interface TokboxRepository {
-    fun createPublisher(xtreamSession: XtreamSession, userId: String): Publisher
-    fun startPublishing()
-    fun stopPublishing()
-    fun clearSession()
+    fun connect(xtreamSession: XtreamSession, userId: String): Publisher
+    fun resume()
+    fun pause()
+    fun publish()
     fun disconnect()
-    fun endConnection(connectionId: String): Boolean
-    fun unsubscribe(streamId: String): Boolean
-    fun isConnected(): Boolean
-    fun getSessionId(): String
+    fun isModerator(connectionId: String): Boolean
+    fun isPublisherStream(streamId: String): Boolean
+    fun hasModerator(): Boolean
+    fun getPublisherStreamId(): String
 
     fun getSubscribers(): MutableMap<String, Subscriber>
 

@@ -11,23 +11,21 @@ import com.opentok.android.Stream
 import com.opentok.android.Subscriber
 
 /**
- * Every method forwards to TokboxDataSource, and this class keeps no state of its own. Some
- * methods reach data-source calls with other names, for example createPublisher calls connect and
- * startPublishing calls resume. The data-source call sets the behaviour.
+ * Every method forwards to TokboxDataSource, and this class keeps no state of its own.
  */
 class TokboxRepositoryImpl(private val dataSource: TokboxDataSource) : TokboxRepository {
 
-    override fun createPublisher(xtreamSession: XtreamSession, userId: String) = dataSource.connect(xtreamSession, userId)
+    override fun connect(xtreamSession: XtreamSession, userId: String) = dataSource.connect(xtreamSession, userId)
 
-    override fun startPublishing() {
+    override fun resume() {
         dataSource.resume()
     }
 
-    override fun stopPublishing() {
+    override fun pause() {
         dataSource.pause()
     }
 
-    override fun clearSession() {
+    override fun publish() {
         dataSource.publish()
 
     }
@@ -37,17 +35,16 @@ class TokboxRepositoryImpl(private val dataSource: TokboxDataSource) : TokboxRep
 
     }
 
-    override fun endConnection(connectionId: String) = dataSource.isModerator(connectionId)
+    override fun isModerator(connectionId: String) = dataSource.isModerator(connectionId)
 
-    override fun unsubscribe(streamId: String) = dataSource.isPublisherStream(streamId)
+    override fun isPublisherStream(streamId: String) = dataSource.isPublisherStream(streamId)
 
-    override fun isConnected() = dataSource.hasModerator()
+    override fun hasModerator() = dataSource.hasModerator()
 
     /**
-     * Non-null, as the interface declares. The value comes from
-     * getPublisherStreamId.
+     * Non-null, as the interface declares.
      */
-    override fun getSessionId(): String = dataSource.getPublisherStreamId()
+    override fun getPublisherStreamId(): String = dataSource.getPublisherStreamId()
 
     override fun getSubscribers(): MutableMap<String, Subscriber> = dataSource.subscribers
 
