@@ -64,7 +64,7 @@ class SessionViewModel(
     private val clearLocationUseCase: ClearLocationUseCase,
     private val tokboxRepository: TokboxRepository,
     private val moshi: Moshi,
-    var sessionId: String? = null,
+    var userId: String? = null,
     xtreamSession: XtreamSession,
     userName: String
 ) : CoroutineScopeViewModel(application) {
@@ -99,7 +99,7 @@ class SessionViewModel(
 
     private var production: ProductionData? = null
     private var pollTimer: Timer? = null
-    private var onAirFlag = false
+    private var restartOnDisconnect = false
     private var onAir = false
     private var queue: Queue = Queue.UNKNOWN
     private val multimedias = arrayListOf<Multimedia>()
@@ -109,9 +109,9 @@ class SessionViewModel(
         launch {
             startVideosDownloadUseCase.startVideosDownload()
         }
-        // Must run before connect(), which dereferences sessionId with !!.
-        if (sessionId == null) {
-            sessionId = UUID.randomUUID().toString()
+        // Must run before connect(), which dereferences userId with !!.
+        if (userId == null) {
+            userId = UUID.randomUUID().toString()
         }
         this.userName.value = userName
         connect()
@@ -142,10 +142,10 @@ class SessionViewModel(
         }
         // The flag is cleared before disconnecting, so a late session event cannot start connect()
         // again.
-        onAirFlag = false
+        restartOnDisconnect = false
         tokboxRepository.disconnect()
-        tokboxRepository.observeSessionDisconnected().removeObserver(queueListener)
-        tokboxRepository.observeSessionConnected().removeObserver(sessionListener)
+        tokboxRepository.observeSessionDisconnected().removeObserver(sessionDisconnectedListener)
+        tokboxRepository.observeSessionConnected().removeObserver(sessionConnectedListener)
         tokboxRepository.observeConnectionCreated().removeObserver(connectionCreatedListener)
         tokboxRepository.observeConnectionDestroyed().removeObserver(connectionDestroyedListener)
         tokboxRepository.observeStreamCreated().removeObserver(streamCreatedListener)
@@ -179,14 +179,14 @@ class SessionViewModel(
 
         publisher.value = tokboxRepository.connect(
             xtreamSession = xtreamSession,
-            userId = sessionId!!
+            userId = userId!!
         )
         downloading.value = isDownloadingUseCase.isDownloading()
         // observeForever ignores an observer that is already registered forever, so calling
         // connect() again does not add duplicates. Because these observers are not tied to a
         // lifecycle, onCleared must remove them.
-        tokboxRepository.observeSessionDisconnected().observeForever(queueListener)
-        tokboxRepository.observeSessionConnected().observeForever(sessionListener)
+        tokboxRepository.observeSessionDisconnected().observeForever(sessionDisconnectedListener)
+        tokboxRepository.observeSessionConnected().observeForever(sessionConnectedListener)
         tokboxRepository.observeConnectionCreated().observeForever(connectionCreatedListener)
         tokboxRepository.observeConnectionDestroyed().observeForever(connectionDestroyedListener)
         tokboxRepository.observeStreamCreated().observeForever(streamCreatedListener)
@@ -201,11 +201,11 @@ class SessionViewModel(
     }
 
     /**
-     * Any session event here drops the on-air flag and returns to WAITING.
+     * A connected session drops the restart flag and returns to WAITING.
      */
-    private val sessionListener = Observer<Session> {
+    private val sessionConnectedListener = Observer<Session> {
         if (it != null) {
-            onAirFlag = false
+            restartOnDisconnect = false
             setStatus(Status.WAITING)
             sessionStarted.clear()
             sessionReset.clear()
@@ -213,16 +213,16 @@ class SessionViewModel(
     }
 
     /**
-     * Branch order matters. A rejection wins and keeps QUEUE_FULL. Without onAirFlag the user is
-     * asked to reconnect. Only a restart requested by disconnect(true) calls connect() again.
+     * Branch order matters. A rejection wins and keeps QUEUE_FULL. Without restartOnDisconnect the
+     * user is asked to reconnect. Only a restart requested by disconnect(true) calls connect() again.
      */
-    private val queueListener = Observer<Session> {
+    private val sessionDisconnectedListener = Observer<Session> {
         if (it != null) {
             if (queue == Queue.REJECTED) {
                 setStatus(Status.QUEUE_FULL)
-            } else if (queue != Queue.REJECTED && onAirFlag.not()) {
+            } else if (queue != Queue.REJECTED && restartOnDisconnect.not()) {
                 reconnectPrompt.value = true
-            } else if (onAirFlag) {
+            } else if (restartOnDisconnect) {
                 connect()
             }
         }
@@ -311,7 +311,7 @@ class SessionViewModel(
             }
             Signal.XT_ON_STREAM_IDENTITY_REQUESTED -> {
                 sendSignalIdentityUseCase.sendIdentity(
-                    sessionId!!,
+                    userId!!,
                     it.connection!!
                 )
             }
@@ -351,8 +351,8 @@ class SessionViewModel(
                 queueAllowed.value = true
                 refreshState(this@SessionViewModel)
             }
-            // queue is set to REJECTED before disconnecting, so queueListener keeps QUEUE_FULL
-            // instead of prompting a reconnect.
+            // queue is set to REJECTED before disconnecting, so sessionDisconnectedListener keeps
+            // QUEUE_FULL instead of prompting a reconnect.
             Signal.XT_QUEUE_COLLABORATOR_REJECTED->{
                 queue = Queue.REJECTED
                 setStatus(Status.QUEUE_FULL)
@@ -440,7 +440,7 @@ class SessionViewModel(
         getSessionUseCase.getSession(code).fold(
             ifRight = {
                 streamNameLocked.value = true
-                onAirFlag = true
+                restartOnDisconnect = true
                 xtreamSession = it
                 connectToSession()
             },
@@ -451,13 +451,13 @@ class SessionViewModel(
     }
 
     private fun connectToSession() {
-        onAirFlag = true
+        restartOnDisconnect = true
         disconnect(true)
     }
 
     // When restart is set, the session reconnects once the disconnect is reported.
     private fun disconnect(restart: Boolean = false) {
-        onAirFlag = restart
+        restartOnDisconnect = restart
         tokboxRepository.disconnect()
     }
 
