@@ -10,11 +10,11 @@ class SendFeedbackUseCase(
     private val repository: EvteRoRepository
 ) {
     /**
-     * Arguments go to the repository unchanged; the token is not checked or stored here.
+     * Arguments go to the repository unchanged; the notes are not checked or stored here.
      */
     suspend fun sendFeedback(
         sessionId: String,
         feedback: Feedback,
-        token: String
-    ): Either<DSError, ResponseBody> = repository.sendFeedback(sessionId, feedback, token)
+        notes: String
+    ): Either<DSError, ResponseBody> = repository.sendFeedback(sessionId, feedback, notes)
 }

@@ -23,10 +23,10 @@ class FeedbackViewModel (
      * Loading is set before the call and cleared on both outcomes, so the dialog never stays up
      * after a result.
      */
-    fun sendFeedback(sessionId: String, feedback: Feedback, userName: String?) = launch {
+    fun sendFeedback(sessionId: String, feedback: Feedback, notes: String?) = launch {
         loadingState.value = true
 
-        when (val result = sendFeedbackUseCase.sendFeedback(sessionId, feedback, userName ?: "")) {
+        when (val result = sendFeedbackUseCase.sendFeedback(sessionId, feedback, notes ?: "")) {
             is Either.Right -> {
                 loadingState.value = false
                 // Loading is cleared first so the dialog is hidden before the activity navigates

@@ -27,10 +27,10 @@ class EvteRoRepositoryImpl(
     override suspend fun sendFeedback(
         token: String,
         rating: Feedback,
-        contentId: String
+        notes: String
     ): Either<DSError, ResponseBody> {
         return withContext(Dispatchers.IO) {
-            dataSource.sendFeedback(token, rating, contentId)
+            dataSource.sendFeedback(token, rating, notes)
         }
     }
 }

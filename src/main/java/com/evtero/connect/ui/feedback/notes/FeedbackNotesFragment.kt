@@ -85,12 +85,11 @@ class FeedbackNotesFragment : Fragment() {
 
             val editText = view!!.findViewById<EditText>(R.id.feedback_notes_edit_feedback)
 
-            // Session and rating come from the navigation args; the typed text is passed as
-            // userName.
+            // Session and rating come from the navigation args; the typed text is the notes.
             viewModel.sendFeedback(
                 sessionId = args.sessionId,
                 feedback = args.feedbackQuality,
-                userName = editText.text.toString()
+                notes = editText.text.toString()
             )
         }
 

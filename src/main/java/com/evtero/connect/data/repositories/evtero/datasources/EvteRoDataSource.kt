@@ -11,5 +11,5 @@ import okhttp3.ResponseBody
  */
 interface EvteRoDataSource {
     suspend fun getSession(token: String): Either<DSError, XtreamSession>
-    suspend fun sendFeedback(token: String, rating: Feedback, contentId: String): Either<DSError, ResponseBody>
+    suspend fun sendFeedback(token: String, rating: Feedback, notes: String): Either<DSError, ResponseBody>
 }

@@ -23,7 +23,7 @@ class MockEvteRoDataSource(private val mockHelper: MockHelper) : EvteRoDataSourc
     override suspend fun sendFeedback(
         token: String,
         rating: Feedback,
-        contentId: String
+        notes: String
     ): Either<DSError, ResponseBody> {
         TODO("not implemented")
     }

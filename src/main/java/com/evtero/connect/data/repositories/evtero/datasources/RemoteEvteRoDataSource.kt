@@ -22,10 +22,10 @@ class RemoteEvteRoDataSource(private val service: EvteRoService) :
     override suspend fun sendFeedback(
         token: String,
         rating: Feedback,
-        contentId: String
+        notes: String
     ): Either<DSError, ResponseBody> {
         // Uses the same error mapping as getSession, so feedback failures reach callers as DSError
         // rather than as thrown exceptions.
-        return Either.catch({ DSError.fromThrowable(it) }) { service.submitFeedback(token, rating, contentId) }
+        return Either.catch({ DSError.fromThrowable(it) }) { service.submitFeedback(token, rating, notes) }
     }
 }
