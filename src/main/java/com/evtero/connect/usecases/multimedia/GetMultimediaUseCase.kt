@@ -11,6 +11,6 @@ class GetMultimediaUseCase(
     /**
      * Returns the repository result unchanged, so an empty list passes through as is.
      */
-    suspend fun getMultimedia(environmentId: String): Either<DSError, List<Multimedia>> =
-        repository.getMultimedia(environmentId)
+    suspend fun getMultimedia(sessionId: String): Either<DSError, List<Multimedia>> =
+        repository.getMultimedia(sessionId)
 }

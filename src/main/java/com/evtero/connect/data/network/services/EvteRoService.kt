@@ -10,13 +10,13 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 
 interface EvteRoService {
-    @GET("public/xtreams/{xtreamrId}/")
-    suspend fun getXtreamSession(@Path("xtreamrId") xtreamId: String): XtreamSession
+    @GET("public/xtreams/{xtreamId}/")
+    suspend fun getXtreamSession(@Path("xtreamId") xtreamId: String): XtreamSession
 
     @FormUrlEncoded
-    @POST("public/xtreams/{xtreamrId}/feedback/")
+    @POST("public/xtreams/{xtreamId}/feedback/")
     suspend fun submitFeedback(
-        @Path("xtreamrId") xtreamId: String,
+        @Path("xtreamId") xtreamId: String,
         @Field("answer") answer: Feedback,
         @Field("notes") notes: String
     ): ResponseBody

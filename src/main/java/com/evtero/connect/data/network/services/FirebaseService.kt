@@ -6,10 +6,10 @@ import retrofit2.http.Query
 
 interface FirebaseService {
     /**
-     * The code is sent as query parameter s, e.g. dsmultimedia/?s=abc.
+     * The session id is sent as query parameter s, e.g. dsmultimedia/?s=abc.
      */
     @GET("dsmultimedia/")
     suspend fun getMultimedia(
-        @Query("s") code: String,
+        @Query("s") sessionId: String,
     ): List<Multimedia>
 }

@@ -7,7 +7,7 @@ import arrow.core.Either
 interface FirebaseRepository {
 
     /**
-     * Fetches multimedia for one adventure, with DSError as the error type of the result.
+     * Fetches multimedia for one session, with DSError as the error type of the result.
      */
-    suspend fun getMultimedia(adventureId: String): Either<DSError, List<Multimedia>>
+    suspend fun getMultimedia(sessionId: String): Either<DSError, List<Multimedia>>
 }

@@ -9,6 +9,6 @@ class FirebaseRepositoryImpl(
     /**
      * Passes straight through to the data source, with no caching or mapping here.
      */
-    override suspend fun getMultimedia(adventureId: String) =
-        dataSource.getMultimedia(adventureId)
+    override suspend fun getMultimedia(sessionId: String) =
+        dataSource.getMultimedia(sessionId)
 }

@@ -7,7 +7,7 @@ import arrow.core.Either
 interface FirebaseDataSource {
 
     /**
-     * Source of an adventure's multimedia, called unchanged by the repository.
+     * Source of a session's multimedia, called unchanged by the repository.
      */
-    suspend fun getMultimedia(adventureId: String): Either<DSError, List<Multimedia>>
+    suspend fun getMultimedia(sessionId: String): Either<DSError, List<Multimedia>>
 }

@@ -9,8 +9,8 @@ class RemoteFirebaseDataSource(
     private val service: FirebaseService
 ) : FirebaseDataSource {
 
-    override suspend fun getMultimedia(adventureId: String): Either<DSError, List<Multimedia>> =
+    override suspend fun getMultimedia(sessionId: String): Either<DSError, List<Multimedia>> =
         Either.catch({ DSError.fromThrowable(it) }) {
-            service.getMultimedia(adventureId)
+            service.getMultimedia(sessionId)
         }
 }
