@@ -28,6 +28,9 @@ import org.koin.core.KoinComponent
 
 import timber.log.Timber
 
+const val VOLUME_FULL = 1f
+const val VOLUME_DULL = 0.2f
+
 class DsExoPlayer(
     private val context: Context,
     private val player: SimpleExoPlayer,
@@ -153,7 +156,7 @@ class DsExoPlayer(
 
     fun setVolume(isMain: Boolean) {
         // Main content plays at 1.0 and anything else at 0.2, clamped to the range 0..1.
-        val volume = if (isMain) 1f else 0.2f
+        val volume = if (isMain) VOLUME_FULL else VOLUME_DULL
         // Listeners are told only when the clamped volume actually changes.
         player.volume = volume
     }

@@ -15,6 +15,8 @@ import com.evtero.connect.ui.session.SessionActivity
 
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.install.model.ActivityResult
+import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.android.play.core.tasks.OnSuccessListener
 
@@ -47,7 +49,7 @@ class SplashActivity: AppCompatActivity() {
                 if (updateAvailability == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                     // Request code 1001 is shared with startUpdate, so both flows report to
                     // onActivityResult.
-                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this@SplashActivity, 1001)
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this@SplashActivity, 1001)
                 }
             }
         })
@@ -56,8 +58,7 @@ class SplashActivity: AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 1 is the in-app update failure result
-        if (requestCode == 1001 && (resultCode == RESULT_CANCELED || resultCode == 1)) {
+        if (requestCode == 1001 && (resultCode == RESULT_CANCELED || resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED)) {
             // Every dialog choice, including cancel, finishes the activity, so the app does not go
             // on without the update.
             showNeedUpdateApp({
@@ -106,8 +107,8 @@ class SplashActivity: AppCompatActivity() {
     }
 
     private fun startUpdate(appUpdateInfo: AppUpdateInfo) {
-        // Update type 1 is the immediate, full-screen flow.
-        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 1001)
+        // The immediate, full-screen flow.
+        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 1001)
     }
 
     companion object

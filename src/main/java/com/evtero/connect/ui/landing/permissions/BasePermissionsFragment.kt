@@ -87,9 +87,9 @@ open class BasePermissionsFragment : Fragment() {
         /**
          * Each request uses its own code so that results can be told apart.
          */
-        private const val REQUEST_CODE_CAMERA_PERMISSION = 1001
-        private const val REQUEST_CODE_AUDIO_PERMISSION = 1002
-        private const val REQUEST_CODE_LOCATION_PERMISSION = 1003
-        private const val REQUEST_CODE_APP_SETTINGS = 1004
+        const val REQUEST_CODE_CAMERA_PERMISSION = 1001
+        const val REQUEST_CODE_AUDIO_PERMISSION = 1002
+        const val REQUEST_CODE_LOCATION_PERMISSION = 1003
+        const val REQUEST_CODE_APP_SETTINGS = 1004
     }
 }

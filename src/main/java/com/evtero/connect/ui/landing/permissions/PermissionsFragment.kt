@@ -35,7 +35,7 @@ class PermissionsFragment : BasePermissionsFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Result and intent data are ignored; all three switches are re-read from the current
         // permission state.
-        if (requestCode == 1004) {
+        if (requestCode == REQUEST_CODE_APP_SETTINGS) {
             camera_switch.isChecked = hasCameraPermission()
             microphone_switch.isChecked = hasAudioPermission()
             location_switch.isChecked = hasLocationPermission()
@@ -53,9 +53,9 @@ class PermissionsFragment : BasePermissionsFragment() {
         when (requestCode) {
             // Each request code maps to one switch and its permission; other codes change no
             // switch.
-            1001 -> applyPermissionResult(grantResults, camera_switch, Manifest.permission.CAMERA)
-            1002 -> applyPermissionResult(grantResults, microphone_switch, Manifest.permission.RECORD_AUDIO)
-            1003 -> applyPermissionResult(grantResults, location_switch, Manifest.permission.ACCESS_FINE_LOCATION)
+            REQUEST_CODE_CAMERA_PERMISSION -> applyPermissionResult(grantResults, camera_switch, Manifest.permission.CAMERA)
+            REQUEST_CODE_AUDIO_PERMISSION -> applyPermissionResult(grantResults, microphone_switch, Manifest.permission.RECORD_AUDIO)
+            REQUEST_CODE_LOCATION_PERMISSION -> applyPermissionResult(grantResults, location_switch, Manifest.permission.ACCESS_FINE_LOCATION)
         }
         // Runs for every request code, so Next always reflects the current camera and microphone
         // state.
