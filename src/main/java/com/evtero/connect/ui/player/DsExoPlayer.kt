@@ -146,7 +146,7 @@ class DsExoPlayer(
         // A URI known to the tracker is played from the offline source.
         val isOffline = downloadTracker.isDownloaded(videoUri)
 
-        val mediaSource: MediaSource = MediaSourceProvider.createFactory(type, isOffline).createMediaSource2(context, videoUri)
+        val mediaSource: MediaSource = MediaSourceProvider.createFactory(type, isOffline).createMediaSource(context, videoUri)
         player.playWhenReady = true
         // Swap the player's media source and restart preparation
         player.setMediaSource(mediaSource)

@@ -55,12 +55,12 @@ class ExoDownloader(
         multimedia.forEach {
             // Example: "video/mp4" gives "video" and "mp4", and "mp4" becomes the override extension.
             // Without "/" the second part is empty, so the item is skipped.
-            val extension = it.fileType.split("/")[0]
-            val notAllowedValue = it.fileType.split("/").getOrElse(1) { "" }
+            val mediaType = it.fileType.split("/")[0]
+            val subtype = it.fileType.split("/").getOrElse(1) { "" }
 
             // Only items whose first part is in mediaTypes and whose second part is in
             // nonCacheableValues are downloaded; all others are skipped.
-            if (mediaTypes.contains(extension) && getNonCacheableValues().contains(notAllowedValue)) {
+            if (mediaTypes.contains(mediaType) && getNonCacheableValues().contains(subtype)) {
                 val fileExtension = it.fileType.split("/")[1]
                 downloadTracker.startDownload(it.name, it.url.toUri(), fileExtension)
             }

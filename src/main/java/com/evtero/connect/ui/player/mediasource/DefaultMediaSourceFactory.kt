@@ -15,13 +15,13 @@ import org.koin.core.qualifier.named
 
 class DefaultMediaSourceFactory(private val isCached: Boolean) : MediaSourceFactory, KoinComponent {
 
-    override fun createMediaSource2(context: Context, uri: Uri): MediaSource {
+    override fun createMediaSource(context: Context, uri: Uri): MediaSource {
         val dataSourceFactory: DefaultDataSourceFactory = get(named("defaultDataSourceFactory"))
         return when {
             isCached -> {
-                val trackerFactory: ExoDownloader = get()
-                val trackerKey = trackerFactory.downloadTracker.getDownloadRequest(uri)!!
-                ProgressiveMediaSource.Factory(get<CacheDataSourceFactory>(), DefaultExtractorsFactory()).createMediaSource(trackerKey.toMediaItem())
+                val exoDownloader: ExoDownloader = get()
+                val downloadRequest = exoDownloader.downloadTracker.getDownloadRequest(uri)!!
+                ProgressiveMediaSource.Factory(get<CacheDataSourceFactory>(), DefaultExtractorsFactory()).createMediaSource(downloadRequest.toMediaItem())
             }
             else -> ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory()).createMediaSource(uri)
         }

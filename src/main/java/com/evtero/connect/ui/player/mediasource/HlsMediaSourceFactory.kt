@@ -13,12 +13,12 @@ import org.koin.core.qualifier.named
 
 class HlsMediaSourceFactory(private val isCached: Boolean): MediaSourceFactory, KoinComponent {
 
-    override fun createMediaSource2(context: Context, uri: Uri): MediaSource {
+    override fun createMediaSource(context: Context, uri: Uri): MediaSource {
         val dataSourceFactory = get<DefaultDataSourceFactory>(named("defaultDataSourceFactory"))
         return if (isCached) {
-            val trackerFactory: ExoDownloader = get()
-            val trackerKey = trackerFactory.downloadTracker.getDownloadRequest(uri)!!
-            DownloadHelper.createMediaSource(trackerKey, dataSourceFactory)
+            val exoDownloader: ExoDownloader = get()
+            val downloadRequest = exoDownloader.downloadTracker.getDownloadRequest(uri)!!
+            DownloadHelper.createMediaSource(downloadRequest, dataSourceFactory)
         } else {
             HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
         }

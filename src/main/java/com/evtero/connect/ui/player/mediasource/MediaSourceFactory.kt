@@ -6,5 +6,5 @@ import com.google.android.exoplayer2.source.MediaSource
 
 interface MediaSourceFactory {
 
-    fun createMediaSource2(context: Context, uri: Uri): MediaSource
+    fun createMediaSource(context: Context, uri: Uri): MediaSource
 }
