@@ -50,7 +50,7 @@ class SessionActivity : AppCompatActivity(), SessionCallback,
         viewModel = getViewModel<SessionViewModel> { parametersOf(userId, session, userName) }
 
         viewModel.streamNameLocked.observe(this, Observer {
-            publisher_view.setEditMode(it)
+            publisher_view.setNameLocked(it)
         })
         viewModel.videoPresent.observe(this, Observer {
             live_view.setTitleVisible(it)
@@ -135,7 +135,7 @@ class SessionActivity : AppCompatActivity(), SessionCallback,
             })
         )
         publisher_view.setOnClickListener {
-            launchPublisherClick()
+            showEditUserNameDialog()
         }
     }
 
@@ -166,7 +166,7 @@ class SessionActivity : AppCompatActivity(), SessionCallback,
         finish()
     }
 
-    private fun launchPublisherClick() {
+    private fun showEditUserNameDialog() {
         findNavController(R.id.nav_host_fragment).navigate(
             R.id.editUserNameDialog,
             EditUserNameDialogArgs(viewModel.userName.value).toBundle()

@@ -31,13 +31,12 @@ class PublisherView @JvmOverloads constructor(
     fun setBorderVisible(visible: Boolean) {
         publisher_border.visibility = if (visible) View.VISIBLE else View.GONE
         // Showing the border always disables name editing. Hiding it restores the state chosen by
-        // setEditMode.
+        // setNameLocked.
         setEditNameEnabled(if (!visible) editEnabled else false)
     }
 
-    fun setEditMode(editable: Boolean) {
-        // editEnabled is the inverse of editable, so passing true turns name editing off.
-        editEnabled = !editable
+    fun setNameLocked(locked: Boolean) {
+        editEnabled = !locked
         setEditNameEnabled(editEnabled)
     }
 
