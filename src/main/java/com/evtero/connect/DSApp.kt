@@ -8,7 +8,6 @@ import com.evtero.connect.di.providers.UseCasesModuleProvider
 import com.evtero.connect.di.providers.ViewModelsModuleProvider
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.module.Module
 
 class DSApp : Application() {
 
@@ -17,12 +16,13 @@ class DSApp : Application() {
 
         // Modules are gathered first so that Koin registers every definition in one startKoin
         // call.
-        val koinModules = mutableListOf<Module>()
-        (NetworkModuleProvider.getModule()).also { koinModules.add(it) }
-        (DataModuleProvider.getModule(false)).also { koinModules.add(it) }
-        (UseCasesModuleProvider.getModule()).also { koinModules.add(it) }
-        (ViewModelsModuleProvider.getModule(BuildConfig.MOCKED)).also { koinModules.add(it) }
-        (ExoplayerProvider.getModule()).also { koinModules.add(it) }
+        val koinModules = listOf(
+            NetworkModuleProvider.getModule(),
+            DataModuleProvider.getModule(false),
+            UseCasesModuleProvider.getModule(),
+            ViewModelsModuleProvider.getModule(BuildConfig.MOCKED),
+            ExoplayerProvider.getModule()
+        )
 
         startKoin {
             // Definitions that need the application Context get it from here, so this must be set

@@ -32,7 +32,7 @@ object CustomTabs {
         if (url.isBlank()) return
 
         //Connect to service to facilitate fast open of Chrome Custom Tab
-        val applicationContext = context.getApplicationContext()
+        val applicationContext = context.applicationContext
         val packageName = "com.android.chrome"
         val connection = object : CustomTabsServiceConnection() {
             override fun onServiceDisconnected(name: ComponentName) {

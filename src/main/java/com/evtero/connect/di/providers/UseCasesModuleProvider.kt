@@ -1,7 +1,5 @@
 package com.evtero.connect.di.providers
 
-import com.evtero.connect.data.repositories.geolocation.GeolocationRepository
-import com.evtero.connect.data.repositories.tokbox.TokboxRepository
 import com.evtero.connect.usecases.ClearLocationUseCase
 import com.evtero.connect.usecases.GetSessionUseCase
 import com.evtero.connect.usecases.SendFeedbackUseCase
@@ -34,16 +32,7 @@ object UseCasesModuleProvider : ModuleProvider {
         single { IsDownloadingUseCase(get()) }
         single { StartMultimediaDownloadUseCase(get()) }
         single { StopDownloadsUseCase(get()) }
-        single {
-            // The geolocation repository is resolved before the Tokbox one
-            val geolocationRepository: GeolocationRepository = get()
-            // The explicit types give the reified get() a type to resolve. Without them the call
-            // has nothing to infer from.
-            val tokboxRepository: TokboxRepository = get()
-            // Arguments go in constructor order, not resolution order. The third dependency's type
-            // is inferred from the constructor's third parameter.
-            SendSignalLocationUseCase(tokboxRepository, geolocationRepository, get())
-        }
+        single { SendSignalLocationUseCase(get(), get(), get()) }
         single { ClearLocationUseCase(get()) }
         single { SendSignalIdentityUseCase(get()) }
         single { SendSignalRequestRoleUseCase(get()) }

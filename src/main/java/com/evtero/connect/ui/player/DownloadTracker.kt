@@ -61,10 +61,9 @@ class DownloadTracker(
         if (!isDownloaded(uri)) {
             val renderersFactory = DefaultRenderersFactory(context)
             val contentType = Util.inferContentType(uri, overrideExtension)
-            val downloadHelper: DownloadHelper
             // C.TYPE_DASH, _SS, _HLS and _OTHER map to dash, ss, hls and progressive; any other value throws
             // IllegalStateException.
-            downloadHelper = when (contentType) {
+            val downloadHelper: DownloadHelper = when (contentType) {
                 C.TYPE_DASH -> DownloadHelper.forDash(
                     context, uri, dataSourceFactory, renderersFactory
                 )

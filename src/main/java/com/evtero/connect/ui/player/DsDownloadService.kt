@@ -25,8 +25,7 @@ class DsDownloadService : DownloadService(FOREGROUND_NOTIFICATION_ID_NONE) {
     }
 
     override fun getForegroundNotification(downloads: List<Download>): Notification {
-        val notification = notificationHelper.buildProgressNotification(this, R.drawable.ic_download, null, null, downloads)
-        return notification
+        return notificationHelper.buildProgressNotification(this, R.drawable.ic_download, null, null, downloads)
     }
 
     override fun getScheduler(): Scheduler {

@@ -66,6 +66,4 @@ class ExoDownloader(
             }
         }
     }
-
-    companion object
 }

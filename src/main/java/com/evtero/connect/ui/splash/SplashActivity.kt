@@ -110,6 +110,4 @@ class SplashActivity: AppCompatActivity() {
         // The immediate, full-screen flow.
         appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 1001)
     }
-
-    companion object
 }

@@ -19,9 +19,7 @@ import com.evtero.connect.util.colored
 
 class PermissionsFragment : BasePermissionsFragment() {
 
-    private val argsLazy by navArgs<PermissionsFragmentArgs>()
-    private val args: PermissionsFragmentArgs
-        get() = argsLazy
+    private val args: PermissionsFragmentArgs by navArgs()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_permissions, container, false)

@@ -73,6 +73,4 @@ class PlayerView @JvmOverloads constructor(
             return false
         }
     }
-
-    companion object
 }
