@@ -65,14 +65,14 @@ object ViewUtils {
 }
 
 /**
- * The error dialog: its button runs the action, Close only dismisses it; flag makes it cancelable.
+ * The error dialog: its button runs the action, Close only dismisses it.
  */
-fun dialog(context: Context, error: DSError?, action: () -> Unit, flag: Boolean, @StringRes message: Int) {
+fun dialog(context: Context, error: DSError?, action: () -> Unit, cancelable: Boolean, @StringRes message: Int) {
     val text = context.getString(message)
     AlertDialog.Builder(context)
         .setMessage(text)
-        .setCancelable(flag)
-        .setPositiveButton(android.R.string.ok, ShowErrorClickListener(text, flag, action))
+        .setCancelable(cancelable)
+        .setPositiveButton(android.R.string.ok, ShowErrorClickListener(text, cancelable, action))
         .setNegativeButton(R.string.error_button_close, ShowErrorDismissListener)
         .show()
 }
