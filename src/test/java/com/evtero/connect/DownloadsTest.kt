@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.StubBackend
 
-/** Job 11: media downloads through DsDownloadService, playback from the cache, and their rules. */
+/** Media downloads through DsDownloadService, playback from the cache, and their rules. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadsTest {
     @get:Rule val app = AppRule()

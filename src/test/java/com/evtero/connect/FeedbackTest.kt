@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.StubBackend
 
-/** Job 12: the feedback screens against the stub backend. */
+/** The feedback screens against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
     @get:Rule val app = AppRule()

@@ -57,7 +57,7 @@ class JoinTest {
     /** The dialogs shown so far: the loading dialog first. */
     private fun dialogs() = ShadowDialog.getShownDialogs()
 
-    /** Job 2: a link (launch and onNewIntent) fetches its session behind the loading dialog and opens Welcome. */
+    /** A link (launch and onNewIntent) fetches its session behind the loading dialog and opens Welcome. */
     @Test
     fun joinByLink() {
         val controller = landing(link("HARBOR24"))
@@ -72,7 +72,7 @@ class JoinTest {
         assertTrue(activity.at(R.id.homeFragment))
     }
 
-    /** Job 2, error path: a non-collaborator's session shows the error dialog and opens no session. */
+    /** A non-collaborator's session shows the error dialog and opens no session. */
     @Test
     fun refusedSessionShowsError() {
         val activity = landing(link("DESK0042")).get()
@@ -85,7 +85,7 @@ class JoinTest {
         assertTrue(idleUntil { !dialog.isShowing })
     }
 
-    /** Job 3: Home, Next, the code screen (back goes back); Connect and Done act at 6 or more characters only. */
+    /** Home, Next, the code screen (back goes back); Connect and Done act at 6 or more characters only. */
     @Test
     fun joinByCode() {
         val activity = landing(LandingActivity.createIntent(RuntimeEnvironment.getApplication())).get()
@@ -108,7 +108,7 @@ class JoinTest {
         assertTrue(activity.text(R.id.info_text).contains("Harbour Lights Live"))
     }
 
-    /** Job 3 on a small screen: the code dialog, its 6-character rule, Cancel, and Done with a valid code. */
+    /** On a small screen, the code dialog, its 6-character rule, Cancel, and Done with a valid code. */
     @Test
     @Config(qualifiers = "small")
     fun smallScreenEntersCodeInDialog() {
@@ -151,7 +151,7 @@ class JoinTest {
         assertEquals(DSError.Type.UNKNOWN, DSError.fromThrowable(IOException()).type)
     }
 
-    /** Job 14: the mock data module serves the bundled premoderated session. */
+    /** The mock data module serves the bundled premoderated session. */
     @Test
     fun mockSourceServesBundledSession() = runBlocking {
         val koin = koinApplication {

@@ -58,7 +58,7 @@ class LandingFlowTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results))
     }
 
-    /** Jobs 4-7: Welcome, Permissions, Terms, Ready; back re-locks portrait; turning the phone opens the session. */
+    /** Welcome, Permissions, Terms, Ready; back re-locks portrait; turning the phone opens the session. */
     @Test
     fun walkFromWelcomeToSession() {
         val controller = landing(link("HARBOR24"))

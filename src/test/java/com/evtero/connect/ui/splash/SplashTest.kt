@@ -34,7 +34,7 @@ class SplashTest {
 
     private fun splash() = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup()
 
-    /** Job 1: the real update check fails without the Play Store, so the start goes to Landing. */
+    /** The real update check fails without the Play Store, so the start goes to Landing. */
     @Test
     fun startGoesToLanding() {
         val splash = splash().get()
