@@ -66,13 +66,8 @@ class FeedbackActivity : BaseActivity() {
         }
     }
 
-    private fun onSendError(e: DSError?): Int {
-
-        val errorMessage = when (e?.type) {
-            else -> R.string.error_unknown_error
-        }
-
-        return errorMessage
+    private fun onSendError(e: DSError?): Int = when (e?.type) {
+        else -> R.string.error_unknown_error
     }
 
     /**

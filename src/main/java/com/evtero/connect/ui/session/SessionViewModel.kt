@@ -427,7 +427,7 @@ class SessionViewModel(
         // Setting only a changed value keeps observers from receiving repeated statuses.
         if (status.value != newStatus) {
             Timber.d("Session status: " + newStatus.name)
-            status.value = (newStatus)
+            status.value = newStatus
         }
     }
 
